@@ -1,0 +1,23 @@
+package com.example.sonixvideostream;
+
+import android.media.MediaPlayer;
+
+/**
+ * Restarts the finished player only while CommandPacket.tailJ is 1, so playback loops until that
+ * changes.
+ */
+class LoopPlaybackListener implements MediaPlayer.OnCompletionListener {
+	final SonixVideoStreamActivity activity;
+
+	LoopPlaybackListener(SonixVideoStreamActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onCompletion(MediaPlayer paramMediaPlayer) {
+		if (CommandPacket.tailJ == 1) {
+			paramMediaPlayer.start();
+		}
+
+	}
+}

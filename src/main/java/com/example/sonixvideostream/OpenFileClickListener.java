@@ -1,0 +1,28 @@
+package com.example.sonixvideostream;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.lorbevel.AerialShot.OpenMyFileActivity;
+
+/**
+ * Sets flagAk and plays the ding sound before OpenMyFileActivity starts.
+ */
+class OpenFileClickListener implements View.OnClickListener {
+	final SonixVideoStreamActivity activity;
+
+	OpenFileClickListener(SonixVideoStreamActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View paramView) {
+		this.activity.flagAk = true;
+
+		this.activity.playDingSound();
+		Intent localIntent = new Intent(this.activity,
+				OpenMyFileActivity.class);
+		this.activity.startActivity(localIntent);
+	}
+
+}

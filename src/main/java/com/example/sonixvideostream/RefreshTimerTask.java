@@ -1,0 +1,25 @@
+package com.example.sonixvideostream;
+
+import android.os.Message;
+
+import java.util.TimerTask;
+
+/**
+ * Posts message 10 to recordHandler from the timer thread, the same message RefreshTask sends.
+ */
+class RefreshTimerTask extends TimerTask {
+	final SonixVideoStreamActivity activity;
+
+	RefreshTimerTask(SonixVideoStreamActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		Message localMessage = new Message();
+		localMessage.what = 10;
+		this.activity.recordHandler.sendMessage(localMessage);
+
+	}
+
+}

@@ -1,0 +1,23 @@
+package com.example.sonixvideostream;
+
+import java.util.TimerTask;
+
+/**
+ * Clears CommandPacket.tailG and drops the activity's references to this timer and task.
+ */
+class ResetTask extends TimerTask {
+	final SonixVideoStreamActivity activity;
+
+	ResetTask(SonixVideoStreamActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		CommandPacket.tailG = 0;
+
+		this.activity.speedTimer = null;
+		this.activity.speedTimerTask = null;
+	}
+
+}

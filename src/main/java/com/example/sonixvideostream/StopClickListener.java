@@ -1,0 +1,20 @@
+package com.example.sonixvideostream;
+
+import android.view.View;
+
+/**
+ * Each click toggles recording, then plays the ding sound.
+ */
+class StopClickListener implements View.OnClickListener {
+	final SonixVideoStreamActivity activity;
+
+	StopClickListener(SonixVideoStreamActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View paramView) {
+		this.activity.toggleRecording();
+		this.activity.playDingSound();
+	}
+}

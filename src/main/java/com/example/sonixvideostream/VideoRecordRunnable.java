@@ -1,0 +1,110 @@
+package com.example.sonixvideostream;
+
+import android.widget.Toast;
+
+import com.android.codec.FFmpegRecoder;
+
+import java.nio.ByteBuffer;
+
+/**
+ * While activity.recording is true, each pass checks storage and copies lastPacketB under lock. It
+ * hands the copy to FFmpegRecoder, then sleeps to pace frames.
+ */
+class VideoRecordRunnable implements Runnable {
+	final SonixVideoStreamActivity activity;
+
+	VideoRecordRunnable(SonixVideoStreamActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		// 【while 循环】
+
+		while (activity.recording) {
+
+			// 【获取存储空间】
+			// 对于(3 > x)
+			// 检测SD大小
+			long l = activity.getAvailableStorageMb();
+
+			// 【对于(3 > x)：情况一：检测SD大小】
+			if (3L >= l) {
+				// 响应：检测SD大小
+				Toast.makeText(activity.getApplicationContext(),
+						"storage space less no record", 0).show();
+				// 逻辑处理：关闭记录
+				FFmpegRecoder.closeRecoder();
+				// A value of 3 or less from getAvailableStorageMb, including 0, closes the
+				// recorder and ends the loop.
+				break;
+			}
+
+			// 【对于(x = 0)：情况二：检测SD是否挂载】
+			if (0L == l) {
+				// 响应：检测SD是否挂在
+				Toast.makeText(activity.getApplicationContext(),
+						"storage check mount sd", 0).show();
+				// 逻辑处理：关闭记录
+				FFmpegRecoder.closeRecoder();
+				break;
+			}
+
+			// 【检查：lastPacketB】
+			long l1 = System.currentTimeMillis();
+			if (null != this.activity.lastPacketB) {
+
+				// 【recordData】
+				this.activity.lock.lock();
+				int i = this.activity.lastPacketB.length;
+				byte[] arrayOfByte = new byte[i];
+
+				// 将 lastPacketB 复制到 arrayOfByte
+				System.arraycopy(activity.lastPacketB, 0, arrayOfByte, 0, i);
+
+				// 释放锁,这样锁就可以被其它线程使用
+				this.activity.lock.unlock();
+				// flip resets the position, so remaining() equals the frame length.
+				ByteBuffer localByteBuffer = ByteBuffer.allocateDirect(i);
+				localByteBuffer.put(arrayOfByte);
+				localByteBuffer.flip();
+				FFmpegRecoder.recordData(localByteBuffer,
+						localByteBuffer.remaining());
+			}
+
+			// 【计算：当前循环时间】
+			int timeGap = (int) (System.currentTimeMillis() - l1);
+
+			// 【计算：休眠时间】
+			int sleepingTimeMs = 0;
+			// counterAK carries the previous pass's overrun and is taken off this pass's sleep.
+			// For example, with an interval of 50 ms, 60 ms of work gives sleep 0 and counterAK
+			// 10. A following 5 ms pass then sleeps 35.
+			if (this.activity.counterAK > 0) {
+				sleepingTimeMs = this.activity.frameIntervalMs - timeGap
+						- this.activity.counterAK;
+			} else {
+				sleepingTimeMs = this.activity.frameIntervalMs - timeGap;
+			}
+
+			// 【休眠时间】
+			if (0 >= sleepingTimeMs) {
+				this.activity.counterAK = (0 - sleepingTimeMs);
+				sleepingTimeMs = 0;
+			} else {
+				this.activity.counterAK = 0;
+			}
+
+			// 【休眠】
+			try {
+				// The actual pause is twice the computed value, so 35 becomes 70 ms.
+				Thread.sleep(2 * sleepingTimeMs);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+
+		}
+
+	}
+
+}
