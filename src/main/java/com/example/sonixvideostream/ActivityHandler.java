@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Only message 1 is handled, and it calls refreshConnection. All other messages are ignored.
+ * Only message 1 is handled, and it calls checkConnection. All other messages are ignored.
  */
 class ActivityHandler extends Handler {
 	final SonixVideoStreamActivity activity;
@@ -18,7 +18,7 @@ class ActivityHandler extends Handler {
 
 		if (paramMessage.what == 1) {
 
-			activity.refreshConnection();
+			activity.checkConnection();
 
 		}
 

@@ -12,7 +12,7 @@ import java.sql.Date;
 import java.text.SimpleDateFormat;
 
 /**
- * Saves lastPacketA as a .jpg under VideoStream/Picture/<yyyyMMdd>/. With no frame yet, it shows a
+ * Saves pendingFrame as a .jpg under VideoStream/Picture/<yyyyMMdd>/. With no frame yet, it shows a
  * toast instead. The camera sound plays in both cases.
  */
 class CapturePhotoListener implements View.OnClickListener {
@@ -24,7 +24,7 @@ class CapturePhotoListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View paramView) {
-		if (this.activity.lastPacketA != null) {
+		if (this.activity.pendingFrame != null) {
 			SimpleDateFormat localSimpleDateFormat1 = new SimpleDateFormat(
 					"yyyyMMdd");
 			// Folder and file name come from one Date, so they always agree, even across midnight.
@@ -55,7 +55,7 @@ class CapturePhotoListener implements View.OnClickListener {
 
 				FileOutputStream localFileOutputStream = new FileOutputStream(
 						localFile2);
-				localFileOutputStream.write(this.activity.lastPacketA);
+				localFileOutputStream.write(this.activity.pendingFrame);
 				localFileOutputStream.flush();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -67,6 +67,6 @@ class CapturePhotoListener implements View.OnClickListener {
 					"Please connect device !!", 0).show();
 		}
 
-		this.activity.playCameraSound();
+		this.activity.playCameraVoice();
 	}
 }

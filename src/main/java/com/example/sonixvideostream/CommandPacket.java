@@ -35,6 +35,11 @@ public class CommandPacket {
 	public static float scaleY=100;
 	public static int payloadX;
 	public static int payloadY;
+	// screen settings shared by the screens; reset() leaves them alone
+	public static int handModel=0;
+	public static int language=0;
+	public static int controlMode=0;
+	public static int flipMode=0;
 	private final static Object lock=new Object();
 
 	/**

@@ -142,7 +142,7 @@ public class ControlThread extends Thread{
 		byte[] rcvBuf = new byte[64];
 		
 		try {
-			hostAddress = InetAddress.getByName("192.168.123.1");
+			hostAddress = InetAddress.getByName(SonixVideoStreamActivity.deviceHost);
 			System.out.println("Host Ip: " + hostAddress.toString());
 		} catch (UnknownHostException e) {
 			e.printStackTrace();

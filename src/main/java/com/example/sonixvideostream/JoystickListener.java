@@ -16,9 +16,9 @@ class JoystickListener implements OnWheelChangeListener {
 	public void onWheelChanged(float paramFloat1, float paramFloat2,
 			float paramFloat3) {
 
-		float f1 = (paramFloat2 - activity.wheelView.height / 2.0F)
+		float f1 = (paramFloat2 - activity.myWheelView.viewHeight / 2.0F)
 				/ paramFloat3;
-		float f2 = (paramFloat1 - activity.wheelView.width / 2.0F)
+		float f2 = (paramFloat1 - activity.myWheelView.viewWidth / 2.0F)
 				/ paramFloat3;
 		// The offset from the centre is divided by paramFloat3, then scaled by 127 and rounded.
 		// For example, f1 = -0.5 gives direction 0 and value 64. Positions more than paramFloat3
@@ -31,7 +31,7 @@ class JoystickListener implements OnWheelChangeListener {
 		CommandPacket.tailK = 0;
 
 		if (CommandPacket.tailJ == 1) {
-			activity.onClick(activity.rollButton);
+			activity.onClick(activity.roll);
 		}
 	}
 

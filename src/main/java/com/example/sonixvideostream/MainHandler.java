@@ -58,11 +58,11 @@ class MainHandler extends Handler {
 			}
 
 			// 设置 左尺寸时间 文本 内容
-			this.activity.recordTimeText.setText(str1 + ":" + str2 + ":" + str3);
+			this.activity.time_text.setText(str1 + ":" + str2 + ":" + str3);
 			break;
 
 		case 9:
-			this.activity.playDidiVoice();
+			this.activity.playDididiVoice();
 			break;
 		case 10:
 			this.activity.playDiVoice();

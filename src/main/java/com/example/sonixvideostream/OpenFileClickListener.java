@@ -6,7 +6,7 @@ import android.view.View;
 import com.lorbevel.AerialShot.OpenMyFileActivity;
 
 /**
- * Sets flagAk and plays the ding sound before OpenMyFileActivity starts.
+ * Sets stopRequested and plays the ding sound before OpenMyFileActivity starts.
  */
 class OpenFileClickListener implements View.OnClickListener {
 	final SonixVideoStreamActivity activity;
@@ -17,9 +17,9 @@ class OpenFileClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View paramView) {
-		this.activity.flagAk = true;
+		this.activity.stopRequested = true;
 
-		this.activity.playDingSound();
+		this.activity.playDingVoice();
 		Intent localIntent = new Intent(this.activity,
 				OpenMyFileActivity.class);
 		this.activity.startActivity(localIntent);

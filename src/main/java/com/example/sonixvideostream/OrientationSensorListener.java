@@ -5,7 +5,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 
 /**
- * On every event, forwards the first three sensor values to wheelView.onWheelChanged. The event
+ * On every event, forwards the first three sensor values to myWheelView.updateFromSensor. The event
  * must carry at least three values. Accuracy changes are ignored.
  */
 class OrientationSensorListener implements SensorEventListener {
@@ -26,7 +26,7 @@ class OrientationSensorListener implements SensorEventListener {
 		float f2 = paramSensorEvent.values[1];
 		float f3 = paramSensorEvent.values[2];
 
-		this.activity.wheelView.onWheelChanged(f1, f2, f3);
+		this.activity.myWheelView.updateFromSensor(f1, f2, f3);
 
 	}
 }

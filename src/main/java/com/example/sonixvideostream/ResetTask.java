@@ -16,8 +16,8 @@ class ResetTask extends TimerTask {
 	public void run() {
 		CommandPacket.tailG = 0;
 
-		this.activity.speedTimer = null;
-		this.activity.speedTimerTask = null;
+		this.activity.resetTimer = null;
+		this.activity.resetTimerTask = null;
 	}
 
 }

@@ -105,6 +105,8 @@ public class SonixVideoStreamActivity extends Activity implements
 	MyWheelView myWheelView;
 	private WifiManager mWifiManager;
 	private SharedPreferences sp;
+	/** The drone's address, the "Host" setting of the UserInfo preferences. */
+	static String deviceHost = "192.168.123.1";
 
 	ImageView spareImageView;
 	ImageView reserveImageView;
@@ -194,7 +196,7 @@ public class SonixVideoStreamActivity extends Activity implements
 	/** Recording time timer */
 	private Timer recordTimer = null;
 
-	private int recordAlpha = 255;
+	int recordAlpha = 255;
 	private boolean soundEffectsWereOn = false;
 
 	private MediaPlayer mainPlayer = null;
@@ -212,28 +214,28 @@ public class SonixVideoStreamActivity extends Activity implements
 	private Timer noHeaderTimer = null;
 	private TimerTask noHeaderTimerTask = null;
 
-	private View.OnClickListener sendClickListener = new SendCommandClickListener(this);
+	private View.OnClickListener sendClickListener = new ToggleClickListener(this);
 
-	private View.OnClickListener backClickListener = new BackClickListener(this);
+	private View.OnClickListener backClickListener = new CloseClickListener(this);
 
 	TimerTask recordTickTask = null;
 	long recordStartMs = 0L;
 	int elapsedCount = 0;
 
-	private View.OnClickListener videoClickListener = new VideoClickListener(this);
+	private View.OnClickListener videoClickListener = new StopClickListener(this);
 
 	int spareCount = 0;
-	private View.OnClickListener snapshotClickListener = new SnapshotClickListener(this);
+	private View.OnClickListener snapshotClickListener = new CapturePhotoListener(this);
 
-	private View.OnClickListener playClickListener = new PlayClickListener(this);
+	private View.OnClickListener playClickListener = new OpenFileClickListener(this);
 
-	private Runnable recordRunnable = new RecordRunnable(this);
+	private Runnable recordRunnable = new VideoRecordRunnable(this);
 
-	private SensorEventListener sensorListener = new GravitySensorListener(this);
+	private SensorEventListener sensorListener = new OrientationSensorListener(this);
 
 	boolean running = true;
 	boolean deviceConnected = false;
-	private Handler heartbeatHandler = new HeartbeatHandler(this);
+	private Handler heartbeatHandler = new ActivityHandler(this);
 
 	private boolean udpActive = false;
 	private boolean sendFirst = false;
@@ -244,7 +246,7 @@ public class SonixVideoStreamActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		if (FlightControl.handMode == 1) {
+		if (CommandPacket.handModel == 1) {
 			Log.i(LOG_TAG, "right hand ....");
 			setContentView(R.layout.activity_sonix_video_stream_right);
 		} else {
@@ -474,7 +476,7 @@ public class SonixVideoStreamActivity extends Activity implements
 				+ (int) (trimBarWidth / 2.0F + trimButtonSize + 2.0F * trimGap);
 		// The same shift puts the turned bar trimGap from the left edge in the right-hand layout
 		// and from the right edge otherwise.
-		if (FlightControl.handMode == 1) {
+		if (CommandPacket.handModel == 1) {
 			layout4Params.leftMargin = -(int) (trimBarWidth / 2.0F)
 					+ (int) (trimButtonSize / 2.0F) + (int) trimGap;
 		} else {
@@ -537,7 +539,7 @@ public class SonixVideoStreamActivity extends Activity implements
 		int wheelSize = (int) (!(wheelMinSize > wheelMaxSize) ? wheelMinSize : wheelMaxSize);
 		Utils.setWheelSize(wheelSize);
 		myPowerView = (MyPowerView) findViewById(R.id.mypower);
-		myPowerView.setLowDensity(Utils.getScreenDpi() < 300.0F);
+		myPowerView.init(Utils.getScreenDpi() < 300.0F);
 		RelativeLayout powerParent = (RelativeLayout) findViewById(R.id.mypowerParent);
 		ViewGroup.LayoutParams powerParentParams = powerParent.getLayoutParams();
 		powerParentParams.width = wheelSize;
@@ -549,20 +551,20 @@ public class SonixVideoStreamActivity extends Activity implements
 		myPowerView.setLayoutParams(powerViewParams);
 		myPowerView.requestLayout();
 		Log.i(LOG_TAG, "Utils.getWheelSize(): " + wheelSize);
-		myPowerView.setOnWheelChangeListener(new PowerWheelChangeListener(this));
+		myPowerView.setOnWheelChangeListener(new ThrottleListener(this));
 		RelativeLayout wheelParent = (RelativeLayout) findViewById(R.id.mywheelParent);
 		ViewGroup.LayoutParams wheelParentParams = wheelParent.getLayoutParams();
 		wheelParentParams.width = wheelSize;
 		wheelParentParams.height = wheelSize;
 		wheelParent.setLayoutParams(wheelParentParams);
 		myWheelView = (MyWheelView) findViewById(R.id.mywheel);
-		myWheelView.setLowDensity(Utils.getScreenDpi() < 300.0F);
+		myWheelView.init(Utils.getScreenDpi() < 300.0F);
 		ViewGroup.LayoutParams wheelViewParams = myWheelView.getLayoutParams();
 		wheelViewParams.width = Utils.getWheelSize();
 		wheelViewParams.height = Utils.getWheelSize();
 		myWheelView.setLayoutParams(wheelViewParams);
 		myWheelView.requestLayout();
-		myWheelView.setOnWheelChangeListener(new DirectionWheelChangeListener(this));
+		myWheelView.setOnWheelChangeListener(new JoystickListener(this));
 
 		liveVideoView = (ImageView) findViewById(R.id.live_video);
 		options = new BitmapFactory.Options();
@@ -575,6 +577,7 @@ public class SonixVideoStreamActivity extends Activity implements
 		sp = getSharedPreferences("UserInfo", 0);
 		savedSsid = sp.getString("SSID", "");
 		savedChannel = sp.getString("Channel", "");
+		deviceHost = sp.getString("Host", deviceHost);
 		displayEnabled = sp.getBoolean("Display", true);
 		connectSaved = sp.getBoolean("Connect", false);
 		heartBeatEnabled = sp.getBoolean("HeartBeat", true);
@@ -588,7 +591,7 @@ public class SonixVideoStreamActivity extends Activity implements
 		wheelButton.setSelected(true);
 		updatePanelVisibility();
 		mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-		FlightControl.init();
+		CommandPacket.reset();
 	}
 
 	/**
@@ -625,20 +628,20 @@ public class SonixVideoStreamActivity extends Activity implements
 		connected = false;
 		sendFirst = true;
 		sendLast = false;
-		if (FlightControl.rollMode == 1) {
+		if (CommandPacket.tailJ == 1) {
 			playDididiVoice();
 		}
 		// Modes left on survive a pause, so their timers are rebuilt here. The no-head task starts
 		// at once instead of after 200 ms.
-		if (FlightControl.noHeadMode == 1) {
+		if (CommandPacket.tailI == 1) {
 			noHeaderTimer = new Timer();
-			noHeaderTimerTask = new NoHeadResumeTask(this);
+			noHeaderTimerTask = new RefreshTimerTask(this);
 			noHeaderTimer.schedule(noHeaderTimerTask, 0L, 800L);
 		}
-		if (FlightControl.sensorMode == 1) {
+		if (CommandPacket.controlMode == 1) {
 			// This is the same reference reset the sensor button does when it turns the mode on.
-			FlightControl.gravityRefX = 100.0F;
-			FlightControl.gravityRefY = 100.0F;
+			CommandPacket.scaleX = 100.0F;
+			CommandPacket.scaleY = 100.0F;
 			mSensorManager.registerListener(sensorListener,
 					mSensorManager.getDefaultSensor(Sensor.TYPE_GRAVITY),
 					SensorManager.SENSOR_DELAY_GAME);
@@ -667,7 +670,7 @@ public class SonixVideoStreamActivity extends Activity implements
 		// Both lines end the heartbeat loop. Either the flag or the identity check stops it.
 		running = false;
 		heartbeatThread = null;
-		if (FlightControl.sensorMode == 1) {
+		if (CommandPacket.controlMode == 1) {
 			mSensorManager.unregisterListener(sensorListener);
 		}
 		if (rollTimer != null) {
@@ -684,17 +687,17 @@ public class SonixVideoStreamActivity extends Activity implements
 		Log.i(LOG_TAG, "onPause send last ...");
 		// noHeadMode 1 means both timer objects were created, either by onResume or by the no-head
 		// button.
-		if (FlightControl.noHeadMode == 1) {
+		if (CommandPacket.tailI == 1) {
 			noHeaderTimer.cancel();
 			noHeaderTimerTask.cancel();
 			noHeaderTimerTask = null;
 			noHeaderTimer = null;
 		}
-		if (FlightControl.rollMode == 1) {
+		if (CommandPacket.tailJ == 1) {
 			stopDididiVoice();
 		}
 		netThread = null;
-		FlightControl.resetFlag = 0;
+		CommandPacket.tailG = 0;
 		// restore the system click sounds
 		if (soundEffectsWereOn) {
 			Settings.System.putInt(getContentResolver(),
@@ -828,7 +831,7 @@ public class SonixVideoStreamActivity extends Activity implements
 		if (didiPlayer == null) {
 			didiPlayer = MediaPlayer.create(SonixVideoStreamActivity.this,
 					R.raw.dididi);
-			didiPlayer.setOnCompletionListener(new DididiCompletionListener(this));
+			didiPlayer.setOnCompletionListener(new LoopPlaybackListener(this));
 			try {
 				didiPlayer.prepare();
 			} catch (IllegalStateException e) {
@@ -867,7 +870,7 @@ public class SonixVideoStreamActivity extends Activity implements
 		}
 	}
 
-	private void playDingVoice() {
+	void playDingVoice() {
 		if (mainPlayer != null) {
 			mainPlayer.stop();
 			mainPlayer.reset();
@@ -903,7 +906,7 @@ public class SonixVideoStreamActivity extends Activity implements
 		}
 		time_text.setText("00:00:00");
 		time_text.setVisibility(View.VISIBLE);
-		recordTickTask = new RecordTimeTask(this);
+		recordTickTask = new ElapsedTimeTask(this);
 		recordAlpha = 255;
 		recordTimer = new Timer(true);
 		recordTimer.schedule(recordTickTask, 0L, 1000L);
@@ -1063,7 +1066,7 @@ public class SonixVideoStreamActivity extends Activity implements
 			commandThread = new ControlThread(udpHandler);
 			commandThread.setRunning(true);
 			commandThread.start();
-			commandThread.setSendEnabled(false);
+			commandThread.setSendPending(false);
 		}
 		sendFirst = true;
 		sendLast = false;
@@ -1090,7 +1093,7 @@ public class SonixVideoStreamActivity extends Activity implements
 			udpListenThread.setRunning(false);
 		}
 		if (useJoyStick && commandThread != null) {
-			commandThread.setSendEnabled(false);
+			commandThread.setSendPending(false);
 			commandThread.setRunning(false);
 		}
 		if (udpListenThread != null) {
@@ -1126,7 +1129,7 @@ public class SonixVideoStreamActivity extends Activity implements
 	}
 
 	public void initRecordHandler() {
-		recordHandler = new RecordHandler(this);
+		recordHandler = new MainHandler(this);
 	}
 
 	public void initStreamHandler() {
@@ -1143,30 +1146,30 @@ public class SonixVideoStreamActivity extends Activity implements
 		case R.id.high_up:
 			// Up and down are exclusive. Pressing one clears the other, and pressing an active one
 			// turns it off.
-			if (FlightControl.heightDown == 1) {
-				FlightControl.heightDown = 0;
+			if (CommandPacket.payloadY == 1) {
+				CommandPacket.payloadY = 0;
 				high_down.setSelected(false);
 			}
-			if (FlightControl.heightUp == 1) {
+			if (CommandPacket.payloadX == 1) {
 				view.setSelected(false);
-				FlightControl.heightUp = 0;
+				CommandPacket.payloadX = 0;
 				break;
 			}
 			view.setSelected(true);
-			FlightControl.heightUp = 1;
+			CommandPacket.payloadX = 1;
 			break;
 		case R.id.high_down:
-			if (FlightControl.heightUp == 1) {
-				FlightControl.heightUp = 0;
+			if (CommandPacket.payloadX == 1) {
+				CommandPacket.payloadX = 0;
 				high_up.setSelected(false);
 			}
-			if (FlightControl.heightDown == 1) {
+			if (CommandPacket.payloadY == 1) {
 				view.setSelected(false);
-				FlightControl.heightDown = 0;
+				CommandPacket.payloadY = 0;
 				break;
 			}
 			view.setSelected(true);
-			FlightControl.heightDown = 1;
+			CommandPacket.payloadY = 1;
 			break;
 		case R.id.to_left1:
 			// Trim range is 0..62 with centre 31. A step at either end does nothing, not even a
@@ -1243,17 +1246,17 @@ public class SonixVideoStreamActivity extends Activity implements
 			}
 			break;
 		case R.id.roll:
-			if (FlightControl.rollMode == 0) {
+			if (CommandPacket.tailJ == 0) {
 				view.setSelected(true);
-				FlightControl.rollMode = 1;
+				CommandPacket.tailJ = 1;
 				rollTimer = new Timer();
-				rollTimerTask = new RollTimerTask(this);
+				rollTimerTask = new StopTask(this);
 				// Runs once after 200 ms.
 				rollTimer.schedule(rollTimerTask, 200L);
 				break;
 			}
 			view.setSelected(false);
-			FlightControl.rollMode = 0;
+			CommandPacket.tailJ = 0;
 			if (rollTimer != null) {
 				rollTimer.cancel();
 				rollTimer = null;
@@ -1265,59 +1268,59 @@ public class SonixVideoStreamActivity extends Activity implements
 			stopDididiVoice();
 			break;
 		case R.id.sensor:
-			if (FlightControl.sensorMode == 0) {
-				FlightControl.sensorMode = 1;
-				FlightControl.gravityRefX = 100.0F;
-				FlightControl.gravityRefY = 100.0F;
+			if (CommandPacket.controlMode == 0) {
+				CommandPacket.controlMode = 1;
+				CommandPacket.scaleX = 100.0F;
+				CommandPacket.scaleY = 100.0F;
 				view.setSelected(true);
 				mSensorManager.registerListener(sensorListener,
 						mSensorManager.getDefaultSensor(Sensor.TYPE_GRAVITY),
 						SensorManager.SENSOR_DELAY_GAME);
 				break;
 			}
-			FlightControl.sensorMode = 0;
+			CommandPacket.controlMode = 0;
 			view.setSelected(false);
-			myWheelView.reset();
+			myWheelView.recenter();
 			mSensorManager.unregisterListener(sensorListener);
 			break;
 		case R.id.speed:
 			// Level 1 goes back to 0. Any other level goes up by one. Starting from 0 this
 			// alternates between 0 and 1.
-			if (FlightControl.speedLevel == 1) {
-				FlightControl.speedLevel = 0;
+			if (CommandPacket.tailH == 1) {
+				CommandPacket.tailH = 0;
 				view.setBackgroundResource(R.drawable.speed30);
 				break;
 			}
-			FlightControl.speedLevel++;
-			view.setBackgroundResource(FlightControl.speedLevel == 1
+			CommandPacket.tailH++;
+			view.setBackgroundResource(CommandPacket.tailH == 1
 					? R.drawable.speed60 : R.drawable.speed100);
 			break;
 		case R.id.light:
-			if (FlightControl.lightMode == 0) {
+			if (CommandPacket.tailF == 0) {
 				view.setSelected(true);
-				FlightControl.lightMode = 1;
+				CommandPacket.tailF = 1;
 				break;
 			}
 			view.setSelected(false);
-			FlightControl.lightMode = 0;
+			CommandPacket.tailF = 0;
 			break;
 		case R.id.wheel:
 			view.setSelected(!view.isSelected());
 			updatePanelVisibility();
 			break;
 		case R.id.flip:
-			if (FlightControl.flipMode == 0) {
+			if (CommandPacket.flipMode == 0) {
 				findViewById(R.id.layout_preview).setRotation(180.0F);
-				FlightControl.flipMode = 1;
+				CommandPacket.flipMode = 1;
 				break;
 			}
 			findViewById(R.id.layout_preview).setRotation(0.0F);
-			FlightControl.flipMode = 0;
+			CommandPacket.flipMode = 0;
 			break;
 		case R.id.reset:
 			// Reset is refused while the throttle is above zero, unless height is locked.
-			if (FlightControl.getThrottle() != 0 && FlightControl.lockHeight == 0) {
-				if (FlightControl.language == 0) {
+			if (CommandPacket.getLevel() != 0 && CommandPacket.tailL == 0) {
+				if (CommandPacket.language == 0) {
 					Toast.makeText(getApplicationContext(),
 							"\u8bf7\u5148\u5c06\u6cb9\u95e8\u6ed1\u81f3\u6700\u4f4e",
 							Toast.LENGTH_SHORT).show();
@@ -1334,9 +1337,9 @@ public class SonixVideoStreamActivity extends Activity implements
 			sendTrim2();
 			seekBar3.setProgress(31);
 			sendTrim3();
-			// resetFlag stays set until ResetTimerTask runs 500 ms later, or until onPause clears
+			// resetFlag stays set until ResetTask runs 500 ms later, or until onPause clears
 			// it. A second press restarts that delay.
-			FlightControl.resetFlag = 1;
+			CommandPacket.tailG = 1;
 			if (resetTimer != null) {
 				resetTimer.cancel();
 				resetTimer = null;
@@ -1346,23 +1349,23 @@ public class SonixVideoStreamActivity extends Activity implements
 				resetTimerTask = null;
 			}
 			resetTimer = new Timer();
-			resetTimerTask = new ResetTimerTask(this);
+			resetTimerTask = new ResetTask(this);
 			resetTimer.schedule(resetTimerTask, 500L);
 			playDingVoice();
 			playClick = false;
 			break;
 		case R.id.noheader:
-			if (FlightControl.noHeadMode == 0) {
+			if (CommandPacket.tailI == 0) {
 				view.setSelected(true);
-				FlightControl.noHeadMode = 1;
+				CommandPacket.tailI = 1;
 				noHeaderTimer = new Timer();
-				noHeaderTimerTask = new NoHeadTimerTask(this);
+				noHeaderTimerTask = new RefreshTask(this);
 				// The first run is after 200 ms, then every 800 ms until turned off or paused.
 				noHeaderTimer.schedule(noHeaderTimerTask, 200L, 800L);
 				break;
 			}
 			view.setSelected(false);
-			FlightControl.noHeadMode = 0;
+			CommandPacket.tailI = 0;
 			if (noHeaderTimer != null) {
 				noHeaderTimer.cancel();
 				noHeaderTimer = null;
@@ -1373,13 +1376,13 @@ public class SonixVideoStreamActivity extends Activity implements
 			}
 			break;
 		case R.id.goback:
-			FlightControl.goBack = 1;
+			CommandPacket.tailK = 1;
 			break;
 		case R.id.lockheight:
 			// Lock can only be turned on at zero throttle. Turning it off is always allowed and
 			// also clears height up and down.
-			if (FlightControl.lockHeight == 0 && FlightControl.getThrottle() != 0) {
-				if (FlightControl.language == 0) {
+			if (CommandPacket.tailL == 0 && CommandPacket.getLevel() != 0) {
+				if (CommandPacket.language == 0) {
 					Toast.makeText(getApplicationContext(),
 							"\u8bf7\u5148\u5c06\u6cb9\u95e8\u6ed1\u81f3\u6700\u4f4e",
 							Toast.LENGTH_SHORT).show();
@@ -1390,20 +1393,20 @@ public class SonixVideoStreamActivity extends Activity implements
 						Toast.LENGTH_SHORT).show();
 				break;
 			}
-			if (FlightControl.lockHeight == 0) {
+			if (CommandPacket.tailL == 0) {
 				view.setSelected(true);
-				FlightControl.lockHeight = 1;
+				CommandPacket.tailL = 1;
 				((LinearLayout) findViewById(R.id.hight_panel)).setVisibility(View.VISIBLE);
 			} else {
 				view.setSelected(false);
-				FlightControl.lockHeight = 0;
-				FlightControl.heightDown = 0;
-				FlightControl.heightUp = 0;
+				CommandPacket.tailL = 0;
+				CommandPacket.payloadY = 0;
+				CommandPacket.payloadX = 0;
 				high_down.setSelected(false);
 				high_up.setSelected(false);
 				((LinearLayout) findViewById(R.id.hight_panel)).setVisibility(View.GONE);
 			}
-			myPowerView.setLockHeight(FlightControl.lockHeight == 1 ? true : notCentered);
+			myPowerView.setLockHeight(CommandPacket.tailL == 1 ? true : notCentered);
 			break;
 		default:
 			break;
@@ -1433,7 +1436,7 @@ public class SonixVideoStreamActivity extends Activity implements
 		super.onDestroy();
 		running = false;
 		if (mSensorManager != null) {
-			FlightControl.sensorMode = 0;
+			CommandPacket.controlMode = 0;
 			mSensorManager.unregisterListener(sensorListener);
 			udpActive = false;
 		}
@@ -1444,14 +1447,14 @@ public class SonixVideoStreamActivity extends Activity implements
 		int progress = seekBar1.getProgress();
 		int direction = progress <= 31 ? 0 : 1;
 		progress -= 31;
-		FlightControl.setTrim1(direction, Math.abs(progress));
+		CommandPacket.setPairD(direction, Math.abs(progress));
 	}
 
 	private void sendTrim2() {
 		int progress = seekBar2.getProgress();
 		int direction = progress <= 31 ? 0 : 1;
 		progress -= 31;
-		FlightControl.setTrim2(direction, Math.abs(progress));
+		CommandPacket.setPairF(direction, Math.abs(progress));
 	}
 
 	private void sendTrim3() {
@@ -1459,7 +1462,7 @@ public class SonixVideoStreamActivity extends Activity implements
 		// Direction is reversed for this bar. For example, 40 gives (0, 9).
 		int direction = progress <= 31 ? 1 : 0;
 		progress -= 31;
-		FlightControl.setTrim3(direction, Math.abs(progress));
+		CommandPacket.setPairB(direction, Math.abs(progress));
 	}
 
 	class HeartbeatTask implements Runnable {
@@ -1498,7 +1501,7 @@ public class SonixVideoStreamActivity extends Activity implements
 			if (!useJoyStick) {
 				try {
 					sendSocket = new DatagramSocket(13398);
-					sendAddr = InetAddress.getByName("192.168.123.1");
+					sendAddr = InetAddress.getByName(deviceHost);
 				} catch (SocketException e) {
 					e.printStackTrace();
 				} catch (UnknownHostException e) {
@@ -1533,7 +1536,7 @@ public class SonixVideoStreamActivity extends Activity implements
 						}
 					} else if (commandThread != null) {
 						commandThread.prepareSend(true, false,
-								FlightControl.buildPacket());
+								CommandPacket.buildPacket());
 					}
 					// Sleeps only for the rest of the period. For example, if an iteration took 12
 					// ms it sleeps 38 ms, and if it took 60 ms it does not sleep.
@@ -1608,7 +1611,7 @@ public class SonixVideoStreamActivity extends Activity implements
 					} else {
 						// In the normal state, one freshly built control packet is sent per pass,
 						// about every 50 ms plus the send time.
-						byte[] byteArray4 = FlightControl.buildPacket();
+						byte[] byteArray4 = CommandPacket.buildPacket();
 						DatagramPacket sendPacket3 = new DatagramPacket(
 								byteArray4, byteArray4.length, sendAddr,
 								30863);

@@ -15,6 +15,6 @@ class StopClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View paramView) {
 		this.activity.toggleRecording();
-		this.activity.playDingSound();
+		this.activity.playDingVoice();
 	}
 }

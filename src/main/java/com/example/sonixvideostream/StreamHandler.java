@@ -36,10 +36,10 @@ class StreamHandler extends Handler {
 			switch (paramMessage.getData().getInt("ErrorCode")) {
 
 			// Error 6 stops listening, shows wifi0 and marks the device disconnected. It sets
-			// running and deviceConnected before starting a new HeartbeatRunnable thread.
+			// running and deviceConnected before starting a new HeartbeatTask thread.
 			case 6:
 				// 【结束】【监听UDP】
-				this.activity.stopListenThreads();
+				this.activity.stopListenThread();
 				Log.i("kodec", "StopListenThread ERRCODE_GET_FAIL ...");
 
 				// 【进入更换状态图标】
@@ -50,7 +50,7 @@ class StreamHandler extends Handler {
 
 				// 【新建一个线程】
 				this.activity.heartbeatThread = new Thread(
-						this.activity.new HeartbeatRunnable());
+						this.activity.new HeartbeatTask());
 
 				this.activity.running = true;
 				this.activity.deviceConnected = true;
@@ -76,34 +76,34 @@ class StreamHandler extends Handler {
 			byte[] arrayOfByte = paramMessage.getData().getByteArray(
 					"JEPGBuffer");
 			// The last byte of JEPGBuffer is dropped. An empty array gives size -1 and throws.
-			this.activity.lastPacketA = new byte[-1 + arrayOfByte.length];
-			System.arraycopy(arrayOfByte, 0, this.activity.lastPacketA, 0,
+			this.activity.pendingFrame = new byte[-1 + arrayOfByte.length];
+			System.arraycopy(arrayOfByte, 0, this.activity.pendingFrame, 0,
 					-1 + arrayOfByte.length);
 
-			this.activity.counterN = (1 + this.activity.counterN);
-			this.activity.lastFrameTime = System.currentTimeMillis();
+			this.activity.receiveCount = (1 + this.activity.receiveCount);
+			this.activity.lastTime = System.currentTimeMillis();
 			// Frames 1 to 31 span 30 intervals, so angleValue is frames per second. For example,
 			// 1500 ms between them gives 20.
-			if (this.activity.counterN == 1)
-				this.activity.startTimeA = System.currentTimeMillis();
-			if (this.activity.counterN == 31)
-				this.activity.startTimeB = System.currentTimeMillis();
+			if (this.activity.receiveCount == 1)
+				this.activity.startTime = System.currentTimeMillis();
+			if (this.activity.receiveCount == 31)
+				this.activity.elapsedTime = System.currentTimeMillis();
 
-			if (this.activity.counterN == 31) {
-				this.activity.angleValue = (30000L / (this.activity.startTimeB - this.activity.startTimeA));
-				this.activity.counterN = 0;
+			if (this.activity.receiveCount == 31) {
+				this.activity.angleValue = (30000L / (this.activity.elapsedTime - this.activity.startTime));
+				this.activity.receiveCount = 0;
 			}
 
-			this.activity.showPreview(this.activity.lastPacketA);
+			this.activity.showFrame(this.activity.pendingFrame);
 
-			// The copy is made under lock because VideoRecordRunnable reads lastPacketB under the
+			// The copy is made under lock because VideoRecordRunnable reads previousFrame under the
 			// same lock on its own thread.
 			this.activity.lock.lock();
 
-			this.activity.lastPacketB = new byte[this.activity.lastPacketA.length];
-			System.arraycopy(this.activity.lastPacketA, 0,
-					this.activity.lastPacketB, 0,
-					this.activity.lastPacketA.length);
+			this.activity.previousFrame = new byte[this.activity.pendingFrame.length];
+			System.arraycopy(this.activity.pendingFrame, 0,
+					this.activity.previousFrame, 0,
+					this.activity.pendingFrame.length);
 
 			this.activity.lock.unlock();
 

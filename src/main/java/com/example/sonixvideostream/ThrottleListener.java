@@ -14,9 +14,9 @@ class ThrottleListener implements OnWheelChangeListener {
 			float paramFloat3) {
 		// f1 runs from 1 at centre minus paramFloat3 down to 0 at centre plus paramFloat3. The
 		// level is then scaled to 0..255.
-		float f1 = 1.0f - (paramFloat2 - (activity.powerView.height / 2.0F - paramFloat3))
+		float f1 = 1.0f - (paramFloat2 - (activity.myPowerView.viewHeight / 2.0F - paramFloat3))
 				/ (2.0F * paramFloat3);
-		float f2 = (paramFloat1 - activity.powerView.width / 2.0F) / paramFloat3;
+		float f2 = (paramFloat1 - activity.myPowerView.viewWidth / 2.0F) / paramFloat3;
 
 		int i = (int) (255.0F * f1 + 0.5D);
 		int j = (int) (127.0F * Math.abs(f2) + 0.5D);

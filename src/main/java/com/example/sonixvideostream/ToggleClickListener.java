@@ -3,7 +3,7 @@ package com.example.sonixvideostream;
 import android.view.View;
 
 /**
- * Each click inverts activity.flagAS and changes nothing else.
+ * Each click inverts activity.useJoyStick and changes nothing else.
  */
 class ToggleClickListener implements View.OnClickListener {
 	final SonixVideoStreamActivity activity;
@@ -14,10 +14,10 @@ class ToggleClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View paramView) {
-		if (this.activity.flagAS) {
-			this.activity.flagAS = false;
+		if (this.activity.useJoyStick) {
+			this.activity.useJoyStick = false;
 		} else {
-			this.activity.flagAS = true;
+			this.activity.useJoyStick = true;
 		}
 	}
 }

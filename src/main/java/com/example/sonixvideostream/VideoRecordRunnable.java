@@ -7,7 +7,7 @@ import com.android.codec.FFmpegRecoder;
 import java.nio.ByteBuffer;
 
 /**
- * While activity.recording is true, each pass checks storage and copies lastPacketB under lock. It
+ * While activity.recording is true, each pass checks storage and copies previousFrame under lock. It
  * hands the copy to FFmpegRecoder, then sleeps to pace frames.
  */
 class VideoRecordRunnable implements Runnable {
@@ -26,7 +26,7 @@ class VideoRecordRunnable implements Runnable {
 			// 【获取存储空间】
 			// 对于(3 > x)
 			// 检测SD大小
-			long l = activity.getAvailableStorageMb();
+			long l = activity.getAvailableSpace();
 
 			// 【对于(3 > x)：情况一：检测SD大小】
 			if (3L >= l) {
@@ -35,7 +35,7 @@ class VideoRecordRunnable implements Runnable {
 						"storage space less no record", 0).show();
 				// 逻辑处理：关闭记录
 				FFmpegRecoder.closeRecoder();
-				// A value of 3 or less from getAvailableStorageMb, including 0, closes the
+				// A value of 3 or less from getAvailableSpace, including 0, closes the
 				// recorder and ends the loop.
 				break;
 			}
@@ -50,17 +50,17 @@ class VideoRecordRunnable implements Runnable {
 				break;
 			}
 
-			// 【检查：lastPacketB】
+			// 【检查：previousFrame】
 			long l1 = System.currentTimeMillis();
-			if (null != this.activity.lastPacketB) {
+			if (null != this.activity.previousFrame) {
 
 				// 【recordData】
 				this.activity.lock.lock();
-				int i = this.activity.lastPacketB.length;
+				int i = this.activity.previousFrame.length;
 				byte[] arrayOfByte = new byte[i];
 
-				// 将 lastPacketB 复制到 arrayOfByte
-				System.arraycopy(activity.lastPacketB, 0, arrayOfByte, 0, i);
+				// 将 previousFrame 复制到 arrayOfByte
+				System.arraycopy(activity.previousFrame, 0, arrayOfByte, 0, i);
 
 				// 释放锁,这样锁就可以被其它线程使用
 				this.activity.lock.unlock();
@@ -77,22 +77,22 @@ class VideoRecordRunnable implements Runnable {
 
 			// 【计算：休眠时间】
 			int sleepingTimeMs = 0;
-			// counterAK carries the previous pass's overrun and is taken off this pass's sleep.
-			// For example, with an interval of 50 ms, 60 ms of work gives sleep 0 and counterAK
+			// skipCount carries the previous pass's overrun and is taken off this pass's sleep.
+			// For example, with an interval of 50 ms, 60 ms of work gives sleep 0 and skipCount
 			// 10. A following 5 ms pass then sleeps 35.
-			if (this.activity.counterAK > 0) {
+			if (this.activity.skipCount > 0) {
 				sleepingTimeMs = this.activity.frameIntervalMs - timeGap
-						- this.activity.counterAK;
+						- this.activity.skipCount;
 			} else {
 				sleepingTimeMs = this.activity.frameIntervalMs - timeGap;
 			}
 
 			// 【休眠时间】
 			if (0 >= sleepingTimeMs) {
-				this.activity.counterAK = (0 - sleepingTimeMs);
+				this.activity.skipCount = (0 - sleepingTimeMs);
 				sleepingTimeMs = 0;
 			} else {
-				this.activity.counterAK = 0;
+				this.activity.skipCount = 0;
 			}
 
 			// 【休眠】

@@ -89,7 +89,7 @@ public class FileListActivity extends Activity implements View.OnClickListener {
 		startActivity(intent);
 	}
 
-	private void loadDirectory(String path) {
+	void loadDirectory(String path) {
 		File dir = new File(path);
 		String[] list = dir.list();
 

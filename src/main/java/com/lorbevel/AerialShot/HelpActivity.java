@@ -163,7 +163,7 @@ public class HelpActivity extends Activity implements View.OnClickListener {
 		}
 
 		@Override
-		public void b(View view) {
+		public void finishUpdate(View view) {
 		}
 
 		@Override
@@ -189,7 +189,7 @@ public class HelpActivity extends Activity implements View.OnClickListener {
 		}
 
 		@Override
-		public void a(View view) {
+		public void startUpdate(View view) {
 		}
 	}
 
@@ -200,7 +200,7 @@ public class HelpActivity extends Activity implements View.OnClickListener {
 	class HelpPageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void a(int position) {
+		public void onPageSelected(int position) {
 		}
 
 		@Override
@@ -209,7 +209,7 @@ public class HelpActivity extends Activity implements View.OnClickListener {
 		}
 
 		@Override
-		public void b(int value) {
+		public void onPageScrollStateChanged(int value) {
 			// sync the arrows with the page the pager settled on
 			if (value == 0 && currentPage != viewPager.getCurrentItem()) {
 				currentPage = viewPager.getCurrentItem();

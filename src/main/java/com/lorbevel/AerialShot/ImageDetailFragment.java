@@ -28,14 +28,14 @@ public class ImageDetailFragment extends Fragment {
 		// The URL travels in the argument bundle under "url", the key read back from getArguments
 		// below.
 		args.putString("url", imageUrl);
-		f.g(args);
+		f.setArguments(args);
 
 		return f;
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// With no arguments, imageUrl stays null.
 		imageUrl = getArguments() != null ? getArguments().getString("url") : null;
 	}
@@ -54,8 +54,8 @@ public class ImageDetailFragment extends Fragment {
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// Needs imageView from onCreateView, so that must already have run.
 		ImageLoader.getInstance().displayImage(imageUrl, imageView,
 				new ImageLoadListener(this));

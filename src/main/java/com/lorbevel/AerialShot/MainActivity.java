@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.lorbevel.AerialShot.util.AppStarter;
+import com.lorbevel.AerialShot.util.Utils;
 import com.example.sonixvideostream.SonixVideoStreamActivity;
 
 /**
@@ -25,7 +25,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		// Must follow setContentView, since the button lookups only find views in the inflated
 		// activity_main layout.
 		initViews();
-		AppStarter.start(this);
+		Utils.start(this);
 	}
 	
 	@Override

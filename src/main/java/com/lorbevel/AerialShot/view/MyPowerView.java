@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.lorbevel.AerialShot.R;
-import com.lorbevel.AerialShot.util.AppStarter;
+import com.lorbevel.AerialShot.util.Utils;
 
 /**
  * Draggable knob in a square view. On release it snaps back horizontally, and vertically only when
@@ -72,8 +72,8 @@ public class MyPowerView extends View {
 		
 		
 		
-		viewWidth = AppStarter.getWheelViewSize();
-		viewHeight = AppStarter.getWheelViewSize();
+		viewWidth = Utils.getWheelSize();
+		viewHeight = Utils.getWheelSize();
 		
 		centerX = viewWidth/2; 
 		centerY = viewHeight/2;
@@ -82,14 +82,14 @@ public class MyPowerView extends View {
 		BitmapDrawable bmpDraw = (BitmapDrawable) context.getResources().getDrawable(R.drawable.wheeltip);
 		
 		
-		float wheelSize = AppStarter.scaleSize(7.5f);
+		float wheelSize = Utils.toPixels(7.5f);
 		
 		
 		if(startMotor)
 			wheelSize = viewWidth * 0.22f;
 		
 		
-		wheelBitmap = AppStarter.scaleBitmap(bmpDraw.getBitmap(), wheelSize);
+		wheelBitmap = Utils.scaleBitmap(bmpDraw.getBitmap(), wheelSize);
 		
 		
 		
@@ -132,7 +132,7 @@ public class MyPowerView extends View {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		// 知道了长和宽后，调用setMeasuredDimension来设置view的大小
-		setMeasuredDimension(AppStarter.getWheelViewSize(), AppStarter.getWheelViewSize());
+		setMeasuredDimension(Utils.getWheelSize(), Utils.getWheelSize());
 		
 	}
 	

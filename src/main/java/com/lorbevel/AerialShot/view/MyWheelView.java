@@ -12,7 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.lorbevel.AerialShot.R;
-import com.lorbevel.AerialShot.util.AppStarter;
+import com.lorbevel.AerialShot.util.Utils;
 import com.example.sonixvideostream.CommandPacket;
 
 /**
@@ -203,8 +203,8 @@ public class MyWheelView extends View {
 		
 		
 		
-		viewWidth = AppStarter.getWheelViewSize();
-		viewHeight = AppStarter.getWheelViewSize();
+		viewWidth = Utils.getWheelSize();
+		viewHeight = Utils.getWheelSize();
 		
 		centerX = viewWidth/2; 
 		centerY = viewHeight/2;
@@ -213,14 +213,14 @@ public class MyWheelView extends View {
 		BitmapDrawable bmpDraw = (BitmapDrawable) context.getResources().getDrawable(R.drawable.wheeltip);
 		
 		
-		float wheelSize = AppStarter.scaleSize(7.5f);
+		float wheelSize = Utils.toPixels(7.5f);
 		
 		
 		if(startMotor)
 			wheelSize = viewWidth * 0.22f;
 		
 		
-		wheelBitmap = AppStarter.scaleBitmap(bmpDraw.getBitmap(), wheelSize);
+		wheelBitmap = Utils.scaleBitmap(bmpDraw.getBitmap(), wheelSize);
 		
 		
 		
@@ -257,7 +257,7 @@ public class MyWheelView extends View {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		
-		setMeasuredDimension(AppStarter.getWheelViewSize(), AppStarter.getWheelViewSize());
+		setMeasuredDimension(Utils.getWheelSize(), Utils.getWheelSize());
 		
 	}
 	
