@@ -7,24 +7,33 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.Collections;
 
 /**
  * The host's part, as Android would play it: the phone on the drone's Wi-Fi, the drone's address
- * set to this machine, sounds that play, activities started as the app asks, screens saved.
+ * set to this machine, sounds that play, storage, a gravity sensor, activities started as the app
+ * asks, screens saved.
  */
 public class Host {
 
@@ -33,8 +42,16 @@ public class Host {
 		WifiInfo info = ShadowWifiInfo.newInstance();
 		shadowOf(info).setSSID("WIFI-VGA");
 		shadowOf(wifi).setConnectionInfo(info);
+		shadowOf(wifi).setScanResults(Collections.singletonList(
+				ShadowScanResult.newInstance("WIFI-VGA", "00:11:22:33:44:55", "[ESS]", -40, 2437)));
 		context.getSharedPreferences("UserInfo", 0).edit().putString("Host", "127.0.0.1").commit();
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+		SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+		if (sensors.getDefaultSensor(Sensor.TYPE_GRAVITY) == null) {
+			shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_GRAVITY));
+		}
 	}
 
 	public static Intent launcherIntent(Context context) {
