@@ -1,0 +1,130 @@
+package com.example.sonixvideostream;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.Environment;
+import android.view.View;
+
+import com.lorbevel.AerialShot.Host;
+import com.lorbevel.AerialShot.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/** Jobs 6 and 7: snapshots and recordings of the drone's frames. */
+@RunWith(RobolectricTestRunner.class)
+public class RecordTest {
+
+	private ActivityController<? extends Activity> screen;
+	private SonixVideoStreamActivity flight;
+
+	@Before
+	public void openFlightScreen() throws Exception {
+		screen = DroneProgram.openFlightScreen();
+		flight = (SonixVideoStreamActivity) screen.get();
+	}
+
+	@After
+	public void leave() {
+		screen.pause().stop().destroy();
+	}
+
+	private static File[] savedFiles(String kind) {
+		String day = new SimpleDateFormat("yyyyMMdd").format(new Date());
+		File[] files = new File(Environment.getExternalStorageDirectory(), "VideoStream/" + kind + "/" + day).listFiles();
+		return files == null ? new File[0] : files;
+	}
+
+	@Test
+	public void snapshotSavesTheShownFrame() throws Exception {
+		try (DroneProgram drone = new DroneProgram()) {
+			DroneProgram.awaitConnected(flight, true);
+			Host.click(flight, R.id.snapshot);
+			File[] pictures = savedFiles("Picture");
+			assertEquals(1, pictures.length);
+			assertTrue(pictures[0].getName().matches("\\d{4}-\\d\\d-\\d\\d-\\d\\d-\\d\\d-\\d\\d\\.jpg"));
+			byte[] saved = Files.readAllBytes(pictures[0].toPath());
+			assertArrayEquals(flight.pendingFrame, saved);
+			assertEquals(0xFFD8, ((saved[0] & 0xFF) << 8) | (saved[1] & 0xFF));
+		}
+	}
+
+	@Test
+	public void recordingWritesTheFramesIntoAnAvi() throws Exception {
+		try (DroneProgram drone = new DroneProgram()) {
+			DroneProgram.awaitConnected(flight, true);
+			Host.click(flight, R.id.video);
+			assertTrue(flight.recording);
+			assertEquals(View.VISIBLE, flight.time_text.getVisibility());
+			Host.run(3000);
+			assertTrue(flight.time_text.getText().toString().matches("00:00:0[23]"));
+			Host.click(flight, R.id.video);
+			assertFalse(flight.recording);
+			assertEquals(View.GONE, flight.time_text.getVisibility());
+
+			File[] videos = savedFiles("Video");
+			assertEquals(1, videos.length);
+			assertTrue(videos[0].getName().endsWith(".avi"));
+			ByteBuffer avi = ByteBuffer.wrap(Files.readAllBytes(videos[0].toPath())).order(ByteOrder.LITTLE_ENDIAN);
+			assertEquals("RIFF", fourcc(avi, 0));
+			assertEquals(avi.capacity() - 8, avi.getInt(4));
+			assertEquals("AVI ", fourcc(avi, 8));
+			assertEquals("avih", fourcc(avi, 24));
+			int frames = avi.getInt(48);
+			assertEquals(320, avi.getInt(64));
+			assertEquals(240, avi.getInt(68));
+			assertEquals(30, avi.getInt(132));
+			assertEquals("movi", fourcc(avi, 220));
+			// walk the 00dc chunks of the movi list
+			int at = 224;
+			int chunks = 0;
+			byte[] last = null;
+			while (fourcc(avi, at).equals("00dc")) {
+				int size = avi.getInt(at + 4);
+				assertEquals(0xD8FF, avi.getShort(at + 8) & 0xFFFF);
+				last = new byte[size];
+				avi.position(at + 8);
+				avi.get(last);
+				chunks++;
+				at += 8 + size + (size & 1);
+			}
+			assertTrue(frames > 10);
+			assertEquals(frames, chunks);
+			assertEquals("idx1", fourcc(avi, at));
+			assertEquals(16 * frames, avi.getInt(at + 4));
+			assertTrue(last.length > 1000);
+		}
+	}
+
+	private static String fourcc(ByteBuffer buffer, int at) {
+		return new String(buffer.array(), at, 4);
+	}
+
+	@Test
+	public void withoutFramesNoSnapshotAndNoRecording() {
+		Host.click(flight, R.id.snapshot);
+		assertEquals("Please connect device !!", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, savedFiles("Picture").length);
+		ShadowToast.reset();
+		Host.click(flight, R.id.video);
+		assertEquals("Please connect device !!", ShadowToast.getTextOfLatestToast());
+		assertFalse(flight.recording);
+		assertEquals(0, savedFiles("Video").length);
+	}
+}
