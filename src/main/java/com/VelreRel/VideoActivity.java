@@ -248,9 +248,14 @@ public class VideoActivity extends Activity {
 				@Override
 				public void run() {
 					 // This runs on the Timer thread, so every UI change goes through
-					 // runOnUiThread.
-					 gl_getFrameresult=stepFrame();
-					  gl_currTime=currentTime();
+					 // runOnUiThread. The step holds the activity's lock, so onDestroy closes the
+					 // decoder only between steps, and no step runs once it is destroyed.
+					 synchronized (VideoActivity.this) {
+						 if (isDestroyed())
+							 return;
+						 gl_getFrameresult=stepFrame();
+						  gl_currTime=currentTime();
+					 }
 				    	renewCurrentTime(gl_currTime);
 				    	Log.d("VideoPlayer", "current  time ="+gl_currTime);
 				    	if(gl_getFrameresult==0 )
@@ -316,7 +321,7 @@ public class VideoActivity extends Activity {
 	  * A cancelled Timer cannot schedule again. Nulling it makes getVideoTimer create a fresh one
 	  * on the next play.
 	  */
-	 final void closeVideoTimer()
+	 final synchronized void closeVideoTimer()
 	  	{
 	  		if(timer != null)
 	  		{   			
@@ -331,9 +336,11 @@ public class VideoActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Releases the native decoder. onStop has already stopped the timer, so no stepFrame call
-        // follows this.
-        decodeClose();
+        // Releases the native decoder. onStop has already stopped the timer; a step still running
+        // holds the lock until it ends, so no stepFrame call overlaps or follows this.
+        synchronized (this) {
+            decodeClose();
+        }
         System.gc() ;
     }
     

@@ -32,8 +32,8 @@ public class AudioSendThread extends Thread{
 	public final int typeCode64 = 64;
 	public final int typeCode65 = 65;
 
-	public boolean running = false;
-	public boolean sendPending = false;
+	public volatile boolean running = false;
+	public volatile boolean sendPending = false;
 
 	Handler handler = null;
 
@@ -51,7 +51,7 @@ public class AudioSendThread extends Thread{
 	private int streamIndex = 0;
 
 	byte[] header = {(byte) 0x00, (byte) 15, (byte) 0x00, (byte) 0x00, (byte) 176, (byte) 0x00, (byte) 0x50, (byte) 52, (byte) 128, (byte) 62, (byte) 185, (byte) 19, (byte) 118, (byte) 168, (byte) 169, (byte) 87	};
-	byte[] audioData = null;
+	volatile byte[] audioData = null;
 	byte[] buffer = new byte[2 * 320];
 	int offset = 0;
 
@@ -76,14 +76,15 @@ public class AudioSendThread extends Thread{
 
 	/**
 	 * Copies soundData, so the caller may reuse its buffer; it must not be null. A newer call
-	 * replaces data that has not been sent yet.
+	 * replaces data that has not been sent yet. The copy is in place before the flag is raised.
 	 */
-	public void setAudioData(boolean isSend, byte[] soundData)
+	public synchronized void setAudioData(boolean isSend, byte[] soundData)
 	{
-		sendPending = isSend;
-		audioData = new byte[soundData.length];
+		byte[] copy = new byte[soundData.length];
 
-		System.arraycopy(soundData, 0, audioData,0,audioData.length);	
+		System.arraycopy(soundData, 0, copy,0,copy.length);	
+		audioData = copy;
+		sendPending = isSend;
 	}
 
 	public boolean openSocket()
@@ -158,10 +159,11 @@ public class AudioSendThread extends Thread{
 				{
 					if(sendPending)
 					{
+						byte[] chunk = audioData;
 
-						if ( audioData != null )
+						if ( chunk != null )
 						{
-							packet = new DatagramPacket(audioData, audioData.length ,hostAddress,remotePort);
+							packet = new DatagramPacket(chunk, chunk.length ,hostAddress,remotePort);
 							if (packet != null)
 							{
 								try 
@@ -174,8 +176,12 @@ public class AudioSendThread extends Thread{
 									e.printStackTrace();
 								}
 							}
-							// Cleared even when the send failed, so a failed chunk is not retried.
-							sendPending = false;
+							// Cleared even when the send failed, so a failed chunk is not retried; a
+							// chunk handed in meanwhile stays pending.
+							synchronized (this) {
+								if (audioData == chunk)
+									sendPending = false;
+							}
 						}	
 
 					}

@@ -21,7 +21,8 @@ import java.net.UnknownHostException;
 
 /**
  * Captures audio from the recorder and passes each filled buffer to Robot.transfer until running
- * is cleared. Robot is initialised before recording starts and closed after the loop ends.
+ * is cleared. Robot is initialised before recording starts; it is closed, and the recorder stopped
+ * and released, after the loop ends.
  */
 public class AudioStreamThread extends Thread {
 
@@ -48,7 +49,7 @@ public class AudioStreamThread extends Thread {
 	public final int typeCode64 = 64;
 	public final int typeCode65 = 65;
 	public final int typeCode5 = 5;
-	public boolean running = false;
+	public volatile boolean running = false;
 
 	Handler handler = null;
 	InetAddress localAddress = null;
@@ -196,8 +197,6 @@ public class AudioStreamThread extends Thread {
 	 * copy buffer, so run() must have set it first.
 	 */
 	private void convertRawToWav(String sourcePath, String targetPath) {
-		FileInputStream fis = null;// source: pcm
-		FileOutputStream fos = null;// target: wav
 		byte[] rawBuffer;
 
 		long totalAudioLen = 0;
@@ -211,9 +210,9 @@ public class AudioStreamThread extends Thread {
 
 		rawBuffer = new byte[bufferSize];
 
-		try {
-			fis = new FileInputStream(sourcePath);// pcm
-			fos = new FileOutputStream(targetPath);// wav
+		// both streams are closed however the copy ends
+		try (FileInputStream fis = new FileInputStream(sourcePath);// source: pcm
+				FileOutputStream fos = new FileOutputStream(targetPath)) {// target: wav
 
 			/* contain data length */
 			totalAudioLen = fis.getChannel().size();
@@ -227,8 +226,6 @@ public class AudioStreamThread extends Thread {
 			while ((readLength = fis.read(rawBuffer)) != -1) {
 				fos.write(rawBuffer, 0, readLength);
 			}
-			fis.close();
-			fos.close();
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -281,7 +278,7 @@ public class AudioStreamThread extends Thread {
 		arrayOfByte[29] = (byte) ((byteRate >> 8) & 0xFF);
 		arrayOfByte[30] = (byte) ((byteRate >> 16) & 0xFF);
 		arrayOfByte[31] = (byte) ((byteRate >> 24) & 0xFF);
-		arrayOfByte[32] = (byte) (2 * 16 / 8); // block align
+		arrayOfByte[32] = (byte) (channels * 16 / 8); // block align
 		arrayOfByte[33] = 0; // block align
 		arrayOfByte[34] = 16; // bits per sample
 		arrayOfByte[35] = 0; // bits per sample
@@ -302,15 +299,16 @@ public class AudioStreamThread extends Thread {
 	@Override
 	public void run() {
 		// The size is capped at 640 bytes, so each read and each Robot.transfer handles at most
-		// 640 bytes.
-		this.bufferSize = AudioRecord.getMinBufferSize(sampleRate,
+		// 640 bytes. The recorder itself gets the whole minimum, or it fails to initialise.
+		int minBufferSize = AudioRecord.getMinBufferSize(sampleRate,
 				channelConfig, audioFormat);
+		this.bufferSize = minBufferSize;
 
 		if (this.bufferSize > 640)
 			this.bufferSize = 640;
 
 		this.recorder = new AudioRecord(this.audioSource, sampleRate,
-				channelConfig, audioFormat, this.bufferSize);
+				channelConfig, audioFormat, minBufferSize);
 		byte[] audioData = new byte[this.bufferSize];
 
 		// init must run before any transfer. Close runs only after running turns false.
@@ -330,6 +328,9 @@ public class AudioStreamThread extends Thread {
 				Robot.transfer(rcdata0, rcdata1, rcmode, audioData);
 			}
 		}
+		// gives the microphone back
+		recorder.stop();
+		recorder.release();
 		Robot.Close();
 
 	}

@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.Toast;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.sql.Date;
@@ -13,7 +12,7 @@ import java.text.SimpleDateFormat;
 
 /**
  * Saves pendingFrame as a .jpg under VideoStream/Picture/<yyyyMMdd>/. With no frame yet, it shows a
- * toast instead. The camera sound plays in both cases.
+ * toast instead. The camera sound plays in both cases, but not when the file can't be written.
  */
 class CapturePhotoListener implements View.OnClickListener {
 	final SonixVideoStreamActivity activity;
@@ -51,16 +50,16 @@ class CapturePhotoListener implements View.OnClickListener {
 
 			}
 			File localFile2 = new File(str3);
-			try {
-
-				FileOutputStream localFileOutputStream = new FileOutputStream(
-						localFile2);
+			try (FileOutputStream localFileOutputStream = new FileOutputStream(
+					localFile2)) {
 				localFileOutputStream.write(this.activity.pendingFrame);
 				localFileOutputStream.flush();
-			} catch (FileNotFoundException e) {
-				e.printStackTrace();
 			} catch (IOException e) {
+				// the picture was not saved: say so, and no camera sound
 				e.printStackTrace();
+				Toast.makeText(this.activity.getApplicationContext(),
+						"Save picture failed !!", 0).show();
+				return;
 			}
 		} else {
 			Toast.makeText(this.activity.getApplicationContext(),

@@ -43,7 +43,7 @@ public class ControlThread extends Thread{
 	public static final int ERROR_TIMEOUT = 16;	
 	public static final int STATE_IDLE = 0;
 	public static final int STATE_ACTIVE = 1;
-	public boolean running = false;
+	public volatile boolean running = false;
 	public int lastStatus;
 
 	public static final int STATUS_ACK_200 = 7;

@@ -775,7 +775,7 @@ public class SonixVideoStreamActivity extends Activity implements
 	final void playDftVoice() {
 		if (mainPlayer != null) {
 			mainPlayer.stop();
-			mainPlayer.reset();
+			mainPlayer.release();
 		}
 		try {
 			mainPlayer = MediaPlayer.create(SonixVideoStreamActivity.this, R.raw.dft);
@@ -797,7 +797,7 @@ public class SonixVideoStreamActivity extends Activity implements
 	final void playCameraVoice() {
 		if (mainPlayer != null) {
 			mainPlayer.stop();
-			mainPlayer.reset();
+			mainPlayer.release();
 		}
 		try {
 			mainPlayer = MediaPlayer.create(SonixVideoStreamActivity.this, R.raw.camera);
@@ -817,11 +817,12 @@ public class SonixVideoStreamActivity extends Activity implements
 	}
 
 	/**
-	 * The player is dropped, so the next playDididiVoice builds a new one.
+	 * The player is released and dropped, so the next playDididiVoice builds a new one.
 	 */
 	private void stopDididiVoice() {
 		if (didiPlayer != null) {
 			didiPlayer.stop();
+			didiPlayer.release();
 			didiPlayer = null;
 		}
 	}
@@ -873,7 +874,7 @@ public class SonixVideoStreamActivity extends Activity implements
 	void playDingVoice() {
 		if (mainPlayer != null) {
 			mainPlayer.stop();
-			mainPlayer.reset();
+			mainPlayer.release();
 		}
 		try {
 			mainPlayer = MediaPlayer.create(SonixVideoStreamActivity.this,
@@ -1106,7 +1107,7 @@ public class SonixVideoStreamActivity extends Activity implements
 		}
 	}
 
-	/** Waits up to about ten seconds for the thread to end, then stops it. */
+	/** Waits up to about ten seconds for the thread to end, then interrupts it. */
 	private boolean waitThreadExit(Thread thread) {
 		boolean threadExit = false;
 		int tries = 0;
@@ -1124,7 +1125,7 @@ public class SonixVideoStreamActivity extends Activity implements
 				break;
 			}
 		}
-		thread.stop();
+		thread.interrupt();
 		return threadExit;
 	}
 

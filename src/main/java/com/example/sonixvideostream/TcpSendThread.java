@@ -30,8 +30,8 @@ public class TcpSendThread extends Thread {
 	int offset = 0;
 	String tag = null;
 
-	byte[] pendingData = null;
-	boolean dataPending = false;
+	volatile byte[] pendingData = null;
+	volatile boolean dataPending = false;
 
 	boolean paused = false;
 	boolean stopping = false;
@@ -54,7 +54,7 @@ public class TcpSendThread extends Thread {
 	byte[] headerBuffer = null;
 	byte[] commandBuffer = null;
 
-	public boolean running = false;
+	public volatile boolean running = false;
 
 	int errorCount = 0;
 
@@ -89,13 +89,14 @@ public class TcpSendThread extends Thread {
 
 	/**
 	 * Keeps a copy, so later changes to the caller's array do not alter what is sent. The array
-	 * must hold at least 640 bytes, or the send loop throws IndexOutOfBoundsException.
+	 * must hold at least 640 bytes, or the send loop throws IndexOutOfBoundsException. The copy is
+	 * in place before the flag is raised.
 	 */
-	public void setData(boolean status, byte[] paramArrayOfByte) {
+	public synchronized void setData(boolean status, byte[] paramArrayOfByte) {
+		byte[] copy = new byte[paramArrayOfByte.length];
+		System.arraycopy(paramArrayOfByte, 0, copy, 0, copy.length);
+		this.pendingData = copy;
 		this.dataPending = status;
-		this.pendingData = new byte[paramArrayOfByte.length];
-		System.arraycopy(paramArrayOfByte, 0, this.pendingData, 0,
-				this.pendingData.length);
 	}
 
 	public void sendError(int paramInt) {
@@ -155,13 +156,17 @@ public class TcpSendThread extends Thread {
 			}
 
 			// i = 0 sends bytes 0..319 and i = 320 sends 320..639. At i = 640 the buffer is marked
-			// sent. Bytes past 640 are never sent.
+			// sent, unless setData has handed in a newer one meanwhile. Bytes past 640 are never sent.
+			byte[] sent = this.pendingData;
 			for (int i = 0;; i += 320) {
 				if (i >= 640) {
-					dataPending = false;
+					synchronized (this) {
+						if (pendingData == sent)
+							dataPending = false;
+					}
 					break;
 				}
-				System.arraycopy(pendingData, i, data, 0, 320);
+				System.arraycopy(sent, i, data, 0, 320);
 				sendPacket(dataSocket, data); // 发送两个包数据：【每包320个数据】
 			}
 
@@ -183,26 +188,29 @@ public class TcpSendThread extends Thread {
 				outputStream = socket.getOutputStream();
 				outputStream.write(paramArrayOfByte);
 				outputStream.flush();
+				Log.e("sharon", "datatcpSocket Send OK");
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-
-			Log.e("sharon", "datatcpSocket Send OK");
 
 		}
 	}
 
 	/**
-	 * Output is shut down before closing. If either step throws IOException, dataSocket is not set
-	 * to null.
+	 * Output is shut down before closing; the socket is closed even when that fails. If close
+	 * throws IOException, dataSocket is not set to null.
 	 */
 	void closeSocket() {
 		try {
 
 			dataSocket.shutdownOutput();
+
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		try {
 			dataSocket.close();
 			dataSocket = null;
-
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

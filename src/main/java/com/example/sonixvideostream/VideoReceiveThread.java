@@ -52,7 +52,7 @@ public class VideoReceiveThread extends Thread{
 	public final int stateSix = 6;
 	public final int stateNine = 9;
 
-	public boolean running = false;
+	public volatile boolean running = false;
 
 	private String storageDir = Environment.getExternalStorageDirectory()+"/Download/";
 
@@ -222,9 +222,10 @@ public class VideoReceiveThread extends Thread{
 					{
 						// Empty datagrams and timeouts share this count, and any non-empty
 						// datagram resets it. Six in a row (about 3 s of timeouts) stop the thread
-						// with code 0x06.
+						// with code 0x06, unless it is being stopped already: then the loop just
+						// ends, and no stale code tears down the link that replaces it.
 						emptyPacketCount++;
-						if (emptyPacketCount <= 5)
+						if (emptyPacketCount <= 5 || !running)
 						{
 							continue;
 						}
@@ -240,7 +241,7 @@ public class VideoReceiveThread extends Thread{
 				{
 					e.printStackTrace();
 					emptyPacketCount++;
-					if (emptyPacketCount <= 5)
+					if (emptyPacketCount <= 5 || !running)
 					{
 						continue;
 					}

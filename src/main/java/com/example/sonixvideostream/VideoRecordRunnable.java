@@ -31,8 +31,13 @@ class VideoRecordRunnable implements Runnable {
 			// 【对于(3 > x)：情况一：检测SD大小】
 			if (3L >= l) {
 				// 响应：检测SD大小
-				Toast.makeText(activity.getApplicationContext(),
-						"storage space less no record", 0).show();
+				// This is the recorder's own thread, which has no looper, so the UI thread shows it.
+				activity.runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(activity.getApplicationContext(),
+								"storage space less no record", 0).show();
+					}
+				});
 				// 逻辑处理：关闭记录
 				FFmpegRecoder.closeRecoder();
 				// A value of 3 or less from getAvailableSpace, including 0, closes the

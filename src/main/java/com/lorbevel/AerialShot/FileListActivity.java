@@ -109,8 +109,8 @@ public class FileListActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * The first back press leaves select mode and clears all checks. After that, a subdirectory
-	 * returns to the root, and only the root finishes the activity.
+	 * The first back press leaves select mode and clears all checks and select-all. After that, a
+	 * subdirectory returns to the root, and only the root finishes the activity.
 	 */
 	@Override
 	public void onBackPressed() {
@@ -120,6 +120,9 @@ public class FileListActivity extends Activity implements View.OnClickListener {
 				fileItems.get(i).setChecked(false);
 
 			fileAdapter.notifyDataSetChanged();
+			selectAll = false;
+			checkText.setText(getResources().getString(
+					(CommandPacket.language == 0) ? R.string.cn_selectAll : R.string.en_selectAll));
 			selectButton.setVisibility(View.VISIBLE);
 			checkLayout.setVisibility(View.GONE);
 			deleteButton.setVisibility(View.GONE);

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,7 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** Jobs 4 and 5: the flight screen's link, live video and control packets. */
 @RunWith(RobolectricTestRunner.class)
@@ -152,12 +158,17 @@ public class FlightTest {
 
 	@Test
 	public void speedFlipAndWheelButtons() {
+		List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		Host.click(flight, R.id.speed);
 		assertEquals(1, CommandPacket.tailH);
 		assertEquals(R.drawable.speed60, shadowOf(flight.speedButton.getBackground()).getCreatedFromResId());
 		Host.click(flight, R.id.speed);
 		assertEquals(0, CommandPacket.tailH);
 		assertEquals(R.drawable.speed30, shadowOf(flight.speedButton.getBackground()).getCreatedFromResId());
+		// each click's sound releases the one before
+		assertEquals(2, players.size());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
 
 		Host.click(flight, R.id.flip);
 		assertEquals(180f, flight.findViewById(R.id.layout_preview).getRotation(), 0f);
@@ -186,5 +197,12 @@ public class FlightTest {
 		Host.click(flight, R.id.sensor);
 		assertEquals(0, CommandPacket.controlMode);
 		assertEquals(pair(1, 0), CommandPacket.buildPacket()[2]);
+
+		// a drag that is cancelled puts the knob back in the centre, as lifting the finger does
+		byte[] centred = CommandPacket.buildPacket();
+		touch(flight.myWheelView, MotionEvent.ACTION_MOVE, 0, 0);
+		assertFalse(Arrays.equals(centred, CommandPacket.buildPacket()));
+		touch(flight.myWheelView, MotionEvent.ACTION_CANCEL, 0, 0);
+		assertArrayEquals(centred, CommandPacket.buildPacket());
 	}
 }

@@ -3,9 +3,11 @@ package com.example.sonixvideostream;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.view.View;
 
@@ -18,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -25,7 +29,9 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 /** Jobs 6 and 7: snapshots and recordings of the drone's frames. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,13 +61,29 @@ public class RecordTest {
 	public void snapshotSavesTheShownFrame() throws Exception {
 		try (DroneProgram drone = new DroneProgram()) {
 			DroneProgram.awaitConnected(flight, true);
-			Host.click(flight, R.id.snapshot);
+			byte[] shown = flight.pendingFrame;
+			flight.findViewById(R.id.snapshot).performClick();
 			File[] pictures = savedFiles("Picture");
 			assertEquals(1, pictures.length);
 			assertTrue(pictures[0].getName().matches("\\d{4}-\\d\\d-\\d\\d-\\d\\d-\\d\\d-\\d\\d\\.jpg"));
 			byte[] saved = Files.readAllBytes(pictures[0].toPath());
-			assertArrayEquals(flight.pendingFrame, saved);
+			assertArrayEquals(shown, saved);
 			assertEquals(0xFFD8, ((saved[0] & 0xFF) << 8) | (saved[1] & 0xFF));
+			// no descriptor stays open on the picture
+			for (File fd : new File("/proc/self/fd").listFiles()) {
+				assertNotEquals(pictures[0].getCanonicalPath(), fd.getCanonicalPath());
+			}
+
+			// where the picture can't be written, it says so, and no camera sound
+			List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+			ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+			File day = pictures[0].getParentFile();
+			pictures[0].delete();
+			day.delete();
+			day.createNewFile();
+			Host.click(flight, R.id.snapshot);
+			assertEquals("Save picture failed !!", ShadowToast.getTextOfLatestToast());
+			assertTrue(players.isEmpty());
 		}
 	}
 
@@ -109,6 +131,22 @@ public class RecordTest {
 			assertEquals("idx1", fourcc(avi, at));
 			assertEquals(16 * frames, avi.getInt(at + 4));
 			assertTrue(last.length > 1000);
+		}
+	}
+
+	@Test
+	public void recordingStopsAndClosesTheFileWhenStorageRunsLow() throws Exception {
+		try (DroneProgram drone = new DroneProgram()) {
+			DroneProgram.awaitConnected(flight, true);
+			ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 768, 768);
+			Host.click(flight, R.id.video);
+			Host.run(500);
+			assertEquals("storage space less no record", ShadowToast.getTextOfLatestToast());
+			File[] videos = savedFiles("Video");
+			assertEquals(1, videos.length);
+			ByteBuffer avi = ByteBuffer.wrap(Files.readAllBytes(videos[0].toPath())).order(ByteOrder.LITTLE_ENDIAN);
+			assertEquals("RIFF", fourcc(avi, 0));
+			assertEquals(avi.capacity() - 8, avi.getInt(4));
 		}
 	}
 

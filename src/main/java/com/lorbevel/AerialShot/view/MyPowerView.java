@@ -161,6 +161,7 @@ public class MyPowerView extends View {
 			break;
 
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			onTouchUp(event);
 			break;
 		}

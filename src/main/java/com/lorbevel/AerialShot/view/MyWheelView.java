@@ -286,6 +286,7 @@ public class MyWheelView extends View {
 			break;
 
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			onTouchUp(event);
 			break;
 		}
