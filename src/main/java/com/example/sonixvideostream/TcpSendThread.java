@@ -156,7 +156,8 @@ public class TcpSendThread extends Thread {
 			}
 
 			// i = 0 sends bytes 0..319 and i = 320 sends 320..639. At i = 640 the buffer is marked
-			// sent, unless setData has handed in a newer one meanwhile. Bytes past 640 are never sent.
+			// sent, unless setData has handed in a newer one meanwhile. Bytes past 640 are never
+			// sent.
 			byte[] sent = this.pendingData;
 			for (int i = 0;; i += 320) {
 				if (i >= 640) {
@@ -188,29 +189,26 @@ public class TcpSendThread extends Thread {
 				outputStream = socket.getOutputStream();
 				outputStream.write(paramArrayOfByte);
 				outputStream.flush();
-				Log.e("sharon", "datatcpSocket Send OK");
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+
+			Log.e("sharon", "datatcpSocket Send OK");
 
 		}
 	}
 
 	/**
-	 * Output is shut down before closing; the socket is closed even when that fails. If close
-	 * throws IOException, dataSocket is not set to null.
+	 * Output is shut down before closing. If either step throws IOException, dataSocket is not set
+	 * to null.
 	 */
 	void closeSocket() {
 		try {
 
 			dataSocket.shutdownOutput();
-
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-		try {
 			dataSocket.close();
 			dataSocket = null;
+
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
