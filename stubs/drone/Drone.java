@@ -29,7 +29,7 @@ public class Drone {
 
 	private final DatagramSocket socket;
 	private volatile InetAddress app;
-	private volatile int level;
+	private volatile int throttle;
 	private Thread streamer;
 
 	Drone() throws IOException {
@@ -61,7 +61,10 @@ public class Drone {
 		}
 	}
 
-	/** The control packet as CommandPacket.buildPacket writes it. */
+	/**
+	 * The control packet as CommandPacket.buildPacket writes it; the pairs are direction/value of
+	 * pitch, trim 3, roll, trim 1, yaw and trim 2.
+	 */
 	String decode(byte[] p) {
 		if (p.length != 12 && p.length != 17) {
 			return "unknown packet of " + p.length + " bytes";
@@ -71,14 +74,15 @@ public class Drone {
 		for (int i = 2; i < 8; i++) {
 			s.append((p[i] >> 7) & 1).append('/').append(p[i] & 0x7F).append(i < 7 ? "," : "");
 		}
-		level = p[8] & 0xFF;
+		throttle = p[8] & 0xFF;
 		int tail = p[9] & 0xFF;
-		s.append(" level=").append(level);
-		s.append(String.format(" tail=F%d G%d H%d I%d J%d K%d L%d", tail >> 7, (tail >> 6) & 1,
-				(tail >> 4) & 3, (tail >> 3) & 1, (tail >> 2) & 1, (tail >> 1) & 1, tail & 1));
+		s.append(" throttle=").append(throttle);
+		s.append(String.format(" light=%d reset=%d speed=%d noHead=%d roll=%d goBack=%d lockHeight=%d",
+				tail >> 7, (tail >> 6) & 1, (tail >> 4) & 3, (tail >> 3) & 1, (tail >> 2) & 1,
+				(tail >> 1) & 1, tail & 1));
 		int crcAt = format == 0 ? 10 : 15;
 		if (format == 1) {
-			s.append(" payload=X").append((p[10] >> 1) & 1).append(" Y").append(p[10] & 1);
+			s.append(" heightUp=").append((p[10] >> 1) & 1).append(" heightDown=").append(p[10] & 1);
 		}
 		byte crc = 0;
 		for (int i = 2; i < crcAt; i++) {
@@ -102,7 +106,7 @@ public class Drone {
 		while (app != null) {
 			InetAddress target = app;
 			try {
-				byte[] jpeg = frame(number, level);
+				byte[] jpeg = frame(number, throttle);
 				for (int index = 0, at = 0; at < jpeg.length; index++, at += PAYLOAD) {
 					int n = Math.min(PAYLOAD, jpeg.length - at);
 					byte[] datagram = new byte[3 + n];
@@ -121,8 +125,8 @@ public class Drone {
 		}
 	}
 
-	/** A picture that changes with the frame number and shows the last throttle level. */
-	static byte[] frame(int number, int level) throws IOException {
+	/** A picture that changes with the frame number and shows the last throttle. */
+	static byte[] frame(int number, int throttle) throws IOException {
 		BufferedImage image = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = image.createGraphics();
 		g.setColor(Color.getHSBColor(number / 256f, 0.6f, 0.8f));
@@ -131,8 +135,8 @@ public class Drone {
 		g.fillOval(number % 280, 100, 40, 40);
 		g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 24));
 		g.drawString("frame " + number, 20, 40);
-		g.drawString("throttle " + level, 20, 220);
-		g.fillRect(300, 230 - level * 200 / 255, 12, level * 200 / 255);
+		g.drawString("throttle " + throttle, 20, 220);
+		g.fillRect(300, 230 - throttle * 200 / 255, 12, throttle * 200 / 255);
 		g.dispose();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(image, "jpg", out);

@@ -1,7 +1,7 @@
 package com.example.sonixvideostream;
 
 /**
- * Static packet state shared by all callers; the pair setters, setLevel, reset and buildPacket
+ * Static packet state shared by all callers; the pair setters, setThrottle, reset and buildPacket
  * hold the same lock.
  */
 public class CommandPacket {
@@ -19,22 +19,22 @@ public class CommandPacket {
 	//cmdbyte6
 	public static int slotE=0;
 	//bits packed into the tail byte
-	public static int tailF=0;
-	public static int tailG=0;
+	public static int lightMode=0;
+	public static int resetFlag=0;
 	/**
 	 * Holds 0..3; every other tail field is 0 or 1.
 	 */
-	public static int tailH=0;//two bits
-	public static int tailI=0;
-	public static int tailJ=0;
-	public static int tailK=0;
-	public static int tailL=0;
+	public static int speedLevel=0;//two bits
+	public static int noHeadMode=0;
+	public static int rollMode=0;
+	public static int goBack=0;
+	public static int lockHeight=0;
 
-	private static int level=0;
-	public static float scaleX=100;
-	public static float scaleY=100;
-	public static int payloadX;
-	public static int payloadY;
+	private static int throttle=0;
+	public static float gravityRefX=100;
+	public static float gravityRefY=100;
+	public static int heightUp;
+	public static int heightDown;
 	// screen settings shared by the screens; reset() leaves them alone
 	public static int handModel=0;
 	public static int language=0;
@@ -49,40 +49,40 @@ public class CommandPacket {
 		synchronized(lock){
 		slotD=0;
 		slotE=0;
-		tailF=0;
-		tailG=0;
-		tailH=0;
-		tailI=0;
-		tailJ=0;
-		tailK=0;
-		tailL=0;
-		scaleX=100;
-		scaleY=100;
-		pairAFirst=pairASecond=pairBFirst=pairBSecond=pairCFirst=pairCSecond=pairDFirst=pairDSecond=pairEFirst=pairESecond=pairFFirst=pairFSecond=0;
-		level=0;
-		payloadX=0;
-		payloadY=0;
+		lightMode=0;
+		resetFlag=0;
+		speedLevel=0;
+		noHeadMode=0;
+		rollMode=0;
+		goBack=0;
+		lockHeight=0;
+		gravityRefX=100;
+		gravityRefY=100;
+		pitchDirection=pitchValue=trim3Direction=trim3Value=rollDirection=rollValue=trim1Direction=trim1Value=yawDirection=yawValue=trim2Direction=trim2Value=0;
+		throttle=0;
+		heightUp=0;
+		heightDown=0;
 		}
 	}
 
 	public static byte[] buildPacket(){
 		synchronized(lock){
-			// Format 0 holds 2 head bytes, 6 pairs, level, tail, checksum and trailer, which is 12
+			// Format 0 holds 2 head bytes, 6 pairs, throttle, tail, checksum and trailer, which is 12
 			// bytes; format 1 adds one payload byte and four zero bytes, which is 17.
 			byte[] rawPacket=(format==0)?new byte[12]:new byte[17];
 			//head
 			int idx=0;
 			rawPacket[idx++]=(format==0)?(byte)69:(byte)70;
-			rawPacket[idx++]=(format==0)?(byte)0x66:(byte)0x66;
-			rawPacket[idx++]=encodePair(pairAFirst,pairASecond);
-			rawPacket[idx++]=encodePair(pairBFirst,pairBSecond);
-			rawPacket[idx++]=encodePair(pairCFirst,pairCSecond);
-			rawPacket[idx++]=encodePair(pairDFirst,pairDSecond);
-			rawPacket[idx++]=encodePair(pairEFirst,pairESecond);
-			rawPacket[idx++]=encodePair(pairFFirst,pairFSecond);
-			rawPacket[idx++]=binaryToByte(toPaddedBinary(level, 8));
+			rawPacket[idx++]=(byte)0x66;
+			rawPacket[idx++]=encodePair(pitchDirection,pitchValue);
+			rawPacket[idx++]=encodePair(trim3Direction,trim3Value);
+			rawPacket[idx++]=encodePair(rollDirection,rollValue);
+			rawPacket[idx++]=encodePair(trim1Direction,trim1Value);
+			rawPacket[idx++]=encodePair(yawDirection,yawValue);
+			rawPacket[idx++]=encodePair(trim2Direction,trim2Value);
+			rawPacket[idx++]=binaryToByte(toPaddedBinary(throttle, 8));
 			rawPacket[idx++]=encodeTail();
-			if(format!=0)rawPacket[idx++]=encodeTriple(0,payloadX,payloadY);
+			if(format!=0)rawPacket[idx++]=encodeTriple(0,heightUp,heightDown);
 
 			byte crc=0;
 			if(format!=0){
@@ -95,7 +95,7 @@ public class CommandPacket {
 			// the zero bytes but not the head.
 			for(int j=2;j<idx;j++)crc+=rawPacket[j];//checksum
 			rawPacket[idx++]=crc;
-			rawPacket[idx]=(format==0)?(byte)0x99:(byte)0x99;//0x99
+			rawPacket[idx]=(byte)0x99;
 			return rawPacket;
 		}
 	}
@@ -107,7 +107,7 @@ public class CommandPacket {
 	 */
 	public static byte encodeTail(){
 		StringBuffer sb=new StringBuffer("");
-		sb.append(tailF).append(tailG).append(toPaddedBinary(tailH,2)).append(tailI).append(tailJ).append(tailK).append(tailL);
+		sb.append(lightMode).append(resetFlag).append(toPaddedBinary(speedLevel,2)).append(noHeadMode).append(rollMode).append(goBack).append(lockHeight);
 		return binaryToByte(sb.toString());
 	}
 
@@ -120,10 +120,10 @@ public class CommandPacket {
 	}
 
 	// one leading bit followed by a 7-bit value
-	private static byte encodePair(int val1,int val2){
+	private static byte encodePair(int direction,int value){
 		// For example (1, 5) gives "10000101", which is 0x85. The value must fit in 7 bits and the
-		// first bit must be 0 or 1.
-		String s2=""+val1+toPaddedBinary(val2, 7);
+		// direction must be 0 or 1.
+		String s2=""+direction+toPaddedBinary(value, 7);
 		return binaryToByte(s2);
 	}
 
@@ -145,70 +145,70 @@ public class CommandPacket {
 		return sb.toString();
 	}
 
-	private static int pairAFirst=0;
-	private static int pairASecond=0;
-	private static int pairBFirst=0;
-	private static int pairBSecond=0;
-	private static int pairCFirst=0;
-	private static int pairCSecond=0;
-	private static int pairDFirst=0;
-	private static int pairDSecond=0;
-	private static int pairEFirst=0;
-	private static int pairESecond=0;
-	private static int pairFFirst=0;
-	private static int pairFSecond=0;
+	private static int pitchDirection=0;
+	private static int pitchValue=0;
+	private static int trim3Direction=0;
+	private static int trim3Value=0;
+	private static int rollDirection=0;
+	private static int rollValue=0;
+	private static int trim1Direction=0;
+	private static int trim1Value=0;
+	private static int yawDirection=0;
+	private static int yawValue=0;
+	private static int trim2Direction=0;
+	private static int trim2Value=0;
 
-	public static void setPairA(int firstBit,int value){
+	public static void setPitch(int direction,int value){
 		synchronized(lock){
-			pairAFirst=firstBit;
-			pairASecond=value;
+			pitchDirection=direction;
+			pitchValue=value;
 		}
 	}
 
-	public static void setPairB(int firstBit,int value){
+	public static void setTrim3(int direction,int value){
 		synchronized(lock){
-			pairBFirst=firstBit;
-			pairBSecond=value;
+			trim3Direction=direction;
+			trim3Value=value;
 		}
 	}
 
-	public static void setPairC(int firstBit,int value){
+	public static void setRoll(int direction,int value){
 		synchronized(lock){
-			pairCFirst=firstBit;
-			pairCSecond=value;
+			rollDirection=direction;
+			rollValue=value;
 		}
 	}
 
-	public static void setPairD(int firstBit,int value){
+	public static void setTrim1(int direction,int value){
 		synchronized(lock){
-			pairDFirst=firstBit;
-			pairDSecond=value;
+			trim1Direction=direction;
+			trim1Value=value;
 		}
 	}
 
-	public static void setPairE(int firstBit,int value){
+	public static void setYaw(int direction,int value){
 		synchronized(lock){
-			pairEFirst=firstBit;
-			pairESecond=value;
+			yawDirection=direction;
+			yawValue=value;
 		}
 	}
 
-	public static void setPairF(int firstBit,int value){
+	public static void setTrim2(int direction,int value){
 		synchronized(lock){
-			pairFFirst=firstBit;
-			pairFSecond=value;
+			trim2Direction=direction;
+			trim2Value=value;
 		}
 	}
 
-	public static void setLevel(int speed){
+	public static void setThrottle(int value){
 		synchronized(lock){
-			level=speed;
+			throttle=value;
 		}
 	}
 
-	public static int getLevel(){
+	public static int getThrottle(){
 		synchronized(lock){
-			return level;
+			return throttle;
 		}
 	}
 }

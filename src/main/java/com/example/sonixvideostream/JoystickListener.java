@@ -13,24 +13,24 @@ class JoystickListener implements OnWheelChangeListener {
 	}
 
 	@Override
-	public void onWheelChanged(float paramFloat1, float paramFloat2,
-			float paramFloat3) {
+	public void onWheelChanged(float offsetX, float offsetY,
+			float maxRadius) {
 
-		float f1 = (paramFloat2 - activity.myWheelView.viewHeight / 2.0F)
-				/ paramFloat3;
-		float f2 = (paramFloat1 - activity.myWheelView.viewWidth / 2.0F)
-				/ paramFloat3;
-		// The offset from the centre is divided by paramFloat3, then scaled by 127 and rounded.
-		// For example, f1 = -0.5 gives direction 0 and value 64. Positions more than paramFloat3
+		float vertical = (offsetY - activity.myWheelView.viewHeight / 2.0F)
+				/ maxRadius;
+		float horizontal = (offsetX - activity.myWheelView.viewWidth / 2.0F)
+				/ maxRadius;
+		// The offset from the centre is divided by maxRadius, then scaled by 127 and rounded.
+		// For example, vertical = -0.5 gives direction 0 and value 64. Positions more than maxRadius
 		// from the centre give values above 127.
-		int i = (int) (127.0F * Math.abs(f1) + 0.5D);
-		int j = (int) (127.0F * Math.abs(f2) + 0.5D);
+		int pitch = (int) (127.0F * Math.abs(vertical) + 0.5D);
+		int roll = (int) (127.0F * Math.abs(horizontal) + 0.5D);
 
-		CommandPacket.setPairA(f1 < 0.0F ? 0 : 1, i);
-		CommandPacket.setPairC(f2 < 0.0F ? 0 : 1, j);
-		CommandPacket.tailK = 0;
+		CommandPacket.setPitch(vertical < 0.0F ? 0 : 1, pitch);
+		CommandPacket.setRoll(horizontal < 0.0F ? 0 : 1, roll);
+		CommandPacket.goBack = 0;
 
-		if (CommandPacket.tailJ == 1) {
+		if (CommandPacket.rollMode == 1) {
 			activity.onClick(activity.roll);
 		}
 	}

@@ -3,7 +3,7 @@ package com.example.sonixvideostream;
 import android.media.MediaPlayer;
 
 /**
- * Restarts the finished player only while CommandPacket.tailJ is 1, so playback loops until that
+ * Restarts the finished player only while CommandPacket.rollMode is 1, so playback loops until that
  * changes.
  */
 class LoopPlaybackListener implements MediaPlayer.OnCompletionListener {
@@ -15,7 +15,7 @@ class LoopPlaybackListener implements MediaPlayer.OnCompletionListener {
 
 	@Override
 	public void onCompletion(MediaPlayer paramMediaPlayer) {
-		if (CommandPacket.tailJ == 1) {
+		if (CommandPacket.rollMode == 1) {
 			paramMediaPlayer.start();
 		}
 

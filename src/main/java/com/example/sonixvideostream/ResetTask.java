@@ -3,7 +3,7 @@ package com.example.sonixvideostream;
 import java.util.TimerTask;
 
 /**
- * Clears CommandPacket.tailG and drops the activity's references to this timer and task.
+ * Clears CommandPacket.resetFlag and drops the activity's references to this timer and task.
  */
 class ResetTask extends TimerTask {
 	final SonixVideoStreamActivity activity;
@@ -14,7 +14,7 @@ class ResetTask extends TimerTask {
 
 	@Override
 	public void run() {
-		CommandPacket.tailG = 0;
+		CommandPacket.resetFlag = 0;
 
 		this.activity.resetTimer = null;
 		this.activity.resetTimerTask = null;

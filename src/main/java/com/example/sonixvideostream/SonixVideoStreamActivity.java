@@ -628,20 +628,20 @@ public class SonixVideoStreamActivity extends Activity implements
 		connected = false;
 		sendFirst = true;
 		sendLast = false;
-		if (CommandPacket.tailJ == 1) {
+		if (CommandPacket.rollMode == 1) {
 			playDididiVoice();
 		}
 		// Modes left on survive a pause, so their timers are rebuilt here. The no-head task starts
 		// at once instead of after 200 ms.
-		if (CommandPacket.tailI == 1) {
+		if (CommandPacket.noHeadMode == 1) {
 			noHeaderTimer = new Timer();
 			noHeaderTimerTask = new RefreshTimerTask(this);
 			noHeaderTimer.schedule(noHeaderTimerTask, 0L, 800L);
 		}
 		if (CommandPacket.controlMode == 1) {
 			// This is the same reference reset the sensor button does when it turns the mode on.
-			CommandPacket.scaleX = 100.0F;
-			CommandPacket.scaleY = 100.0F;
+			CommandPacket.gravityRefX = 100.0F;
+			CommandPacket.gravityRefY = 100.0F;
 			mSensorManager.registerListener(sensorListener,
 					mSensorManager.getDefaultSensor(Sensor.TYPE_GRAVITY),
 					SensorManager.SENSOR_DELAY_GAME);
@@ -687,17 +687,17 @@ public class SonixVideoStreamActivity extends Activity implements
 		Log.i(LOG_TAG, "onPause send last ...");
 		// noHeadMode 1 means both timer objects were created, either by onResume or by the no-head
 		// button.
-		if (CommandPacket.tailI == 1) {
+		if (CommandPacket.noHeadMode == 1) {
 			noHeaderTimer.cancel();
 			noHeaderTimerTask.cancel();
 			noHeaderTimerTask = null;
 			noHeaderTimer = null;
 		}
-		if (CommandPacket.tailJ == 1) {
+		if (CommandPacket.rollMode == 1) {
 			stopDididiVoice();
 		}
 		netThread = null;
-		CommandPacket.tailG = 0;
+		CommandPacket.resetFlag = 0;
 		// restore the system click sounds
 		if (soundEffectsWereOn) {
 			Settings.System.putInt(getContentResolver(),
@@ -1147,30 +1147,30 @@ public class SonixVideoStreamActivity extends Activity implements
 		case R.id.high_up:
 			// Up and down are exclusive. Pressing one clears the other, and pressing an active one
 			// turns it off.
-			if (CommandPacket.payloadY == 1) {
-				CommandPacket.payloadY = 0;
+			if (CommandPacket.heightDown == 1) {
+				CommandPacket.heightDown = 0;
 				high_down.setSelected(false);
 			}
-			if (CommandPacket.payloadX == 1) {
+			if (CommandPacket.heightUp == 1) {
 				view.setSelected(false);
-				CommandPacket.payloadX = 0;
+				CommandPacket.heightUp = 0;
 				break;
 			}
 			view.setSelected(true);
-			CommandPacket.payloadX = 1;
+			CommandPacket.heightUp = 1;
 			break;
 		case R.id.high_down:
-			if (CommandPacket.payloadX == 1) {
-				CommandPacket.payloadX = 0;
+			if (CommandPacket.heightUp == 1) {
+				CommandPacket.heightUp = 0;
 				high_up.setSelected(false);
 			}
-			if (CommandPacket.payloadY == 1) {
+			if (CommandPacket.heightDown == 1) {
 				view.setSelected(false);
-				CommandPacket.payloadY = 0;
+				CommandPacket.heightDown = 0;
 				break;
 			}
 			view.setSelected(true);
-			CommandPacket.payloadY = 1;
+			CommandPacket.heightDown = 1;
 			break;
 		case R.id.to_left1:
 			// Trim range is 0..62 with centre 31. A step at either end does nothing, not even a
@@ -1247,9 +1247,9 @@ public class SonixVideoStreamActivity extends Activity implements
 			}
 			break;
 		case R.id.roll:
-			if (CommandPacket.tailJ == 0) {
+			if (CommandPacket.rollMode == 0) {
 				view.setSelected(true);
-				CommandPacket.tailJ = 1;
+				CommandPacket.rollMode = 1;
 				rollTimer = new Timer();
 				rollTimerTask = new StopTask(this);
 				// Runs once after 200 ms.
@@ -1257,7 +1257,7 @@ public class SonixVideoStreamActivity extends Activity implements
 				break;
 			}
 			view.setSelected(false);
-			CommandPacket.tailJ = 0;
+			CommandPacket.rollMode = 0;
 			if (rollTimer != null) {
 				rollTimer.cancel();
 				rollTimer = null;
@@ -1271,8 +1271,8 @@ public class SonixVideoStreamActivity extends Activity implements
 		case R.id.sensor:
 			if (CommandPacket.controlMode == 0) {
 				CommandPacket.controlMode = 1;
-				CommandPacket.scaleX = 100.0F;
-				CommandPacket.scaleY = 100.0F;
+				CommandPacket.gravityRefX = 100.0F;
+				CommandPacket.gravityRefY = 100.0F;
 				view.setSelected(true);
 				mSensorManager.registerListener(sensorListener,
 						mSensorManager.getDefaultSensor(Sensor.TYPE_GRAVITY),
@@ -1287,23 +1287,23 @@ public class SonixVideoStreamActivity extends Activity implements
 		case R.id.speed:
 			// Level 1 goes back to 0. Any other level goes up by one. Starting from 0 this
 			// alternates between 0 and 1.
-			if (CommandPacket.tailH == 1) {
-				CommandPacket.tailH = 0;
+			if (CommandPacket.speedLevel == 1) {
+				CommandPacket.speedLevel = 0;
 				view.setBackgroundResource(R.drawable.speed30);
 				break;
 			}
-			CommandPacket.tailH++;
-			view.setBackgroundResource(CommandPacket.tailH == 1
+			CommandPacket.speedLevel++;
+			view.setBackgroundResource(CommandPacket.speedLevel == 1
 					? R.drawable.speed60 : R.drawable.speed100);
 			break;
 		case R.id.light:
-			if (CommandPacket.tailF == 0) {
+			if (CommandPacket.lightMode == 0) {
 				view.setSelected(true);
-				CommandPacket.tailF = 1;
+				CommandPacket.lightMode = 1;
 				break;
 			}
 			view.setSelected(false);
-			CommandPacket.tailF = 0;
+			CommandPacket.lightMode = 0;
 			break;
 		case R.id.wheel:
 			view.setSelected(!view.isSelected());
@@ -1320,7 +1320,7 @@ public class SonixVideoStreamActivity extends Activity implements
 			break;
 		case R.id.reset:
 			// Reset is refused while the throttle is above zero, unless height is locked.
-			if (CommandPacket.getLevel() != 0 && CommandPacket.tailL == 0) {
+			if (CommandPacket.getThrottle() != 0 && CommandPacket.lockHeight == 0) {
 				if (CommandPacket.language == 0) {
 					Toast.makeText(getApplicationContext(),
 							"\u8bf7\u5148\u5c06\u6cb9\u95e8\u6ed1\u81f3\u6700\u4f4e",
@@ -1340,7 +1340,7 @@ public class SonixVideoStreamActivity extends Activity implements
 			sendTrim3();
 			// resetFlag stays set until ResetTask runs 500 ms later, or until onPause clears
 			// it. A second press restarts that delay.
-			CommandPacket.tailG = 1;
+			CommandPacket.resetFlag = 1;
 			if (resetTimer != null) {
 				resetTimer.cancel();
 				resetTimer = null;
@@ -1356,9 +1356,9 @@ public class SonixVideoStreamActivity extends Activity implements
 			playClick = false;
 			break;
 		case R.id.noheader:
-			if (CommandPacket.tailI == 0) {
+			if (CommandPacket.noHeadMode == 0) {
 				view.setSelected(true);
-				CommandPacket.tailI = 1;
+				CommandPacket.noHeadMode = 1;
 				noHeaderTimer = new Timer();
 				noHeaderTimerTask = new RefreshTask(this);
 				// The first run is after 200 ms, then every 800 ms until turned off or paused.
@@ -1366,7 +1366,7 @@ public class SonixVideoStreamActivity extends Activity implements
 				break;
 			}
 			view.setSelected(false);
-			CommandPacket.tailI = 0;
+			CommandPacket.noHeadMode = 0;
 			if (noHeaderTimer != null) {
 				noHeaderTimer.cancel();
 				noHeaderTimer = null;
@@ -1377,12 +1377,12 @@ public class SonixVideoStreamActivity extends Activity implements
 			}
 			break;
 		case R.id.goback:
-			CommandPacket.tailK = 1;
+			CommandPacket.goBack = 1;
 			break;
 		case R.id.lockheight:
 			// Lock can only be turned on at zero throttle. Turning it off is always allowed and
 			// also clears height up and down.
-			if (CommandPacket.tailL == 0 && CommandPacket.getLevel() != 0) {
+			if (CommandPacket.lockHeight == 0 && CommandPacket.getThrottle() != 0) {
 				if (CommandPacket.language == 0) {
 					Toast.makeText(getApplicationContext(),
 							"\u8bf7\u5148\u5c06\u6cb9\u95e8\u6ed1\u81f3\u6700\u4f4e",
@@ -1394,20 +1394,20 @@ public class SonixVideoStreamActivity extends Activity implements
 						Toast.LENGTH_SHORT).show();
 				break;
 			}
-			if (CommandPacket.tailL == 0) {
+			if (CommandPacket.lockHeight == 0) {
 				view.setSelected(true);
-				CommandPacket.tailL = 1;
+				CommandPacket.lockHeight = 1;
 				((LinearLayout) findViewById(R.id.hight_panel)).setVisibility(View.VISIBLE);
 			} else {
 				view.setSelected(false);
-				CommandPacket.tailL = 0;
-				CommandPacket.payloadY = 0;
-				CommandPacket.payloadX = 0;
+				CommandPacket.lockHeight = 0;
+				CommandPacket.heightDown = 0;
+				CommandPacket.heightUp = 0;
 				high_down.setSelected(false);
 				high_up.setSelected(false);
 				((LinearLayout) findViewById(R.id.hight_panel)).setVisibility(View.GONE);
 			}
-			myPowerView.setLockHeight(CommandPacket.tailL == 1 ? true : notCentered);
+			myPowerView.setLockHeight(CommandPacket.lockHeight == 1 ? true : notCentered);
 			break;
 		default:
 			break;
@@ -1448,14 +1448,14 @@ public class SonixVideoStreamActivity extends Activity implements
 		int progress = seekBar1.getProgress();
 		int direction = progress <= 31 ? 0 : 1;
 		progress -= 31;
-		CommandPacket.setPairD(direction, Math.abs(progress));
+		CommandPacket.setTrim1(direction, Math.abs(progress));
 	}
 
 	private void sendTrim2() {
 		int progress = seekBar2.getProgress();
 		int direction = progress <= 31 ? 0 : 1;
 		progress -= 31;
-		CommandPacket.setPairF(direction, Math.abs(progress));
+		CommandPacket.setTrim2(direction, Math.abs(progress));
 	}
 
 	private void sendTrim3() {
@@ -1463,7 +1463,7 @@ public class SonixVideoStreamActivity extends Activity implements
 		// Direction is reversed for this bar. For example, 40 gives (0, 9).
 		int direction = progress <= 31 ? 1 : 0;
 		progress -= 31;
-		CommandPacket.setPairB(direction, Math.abs(progress));
+		CommandPacket.setTrim3(direction, Math.abs(progress));
 	}
 
 	class HeartbeatTask implements Runnable {

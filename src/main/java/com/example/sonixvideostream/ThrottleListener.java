@@ -10,24 +10,24 @@ class ThrottleListener implements OnWheelChangeListener {
 	}
 
 	@Override
-	public void onWheelChanged(float paramFloat1, float paramFloat2,
-			float paramFloat3) {
-		// f1 runs from 1 at centre minus paramFloat3 down to 0 at centre plus paramFloat3. The
-		// level is then scaled to 0..255.
-		float f1 = 1.0f - (paramFloat2 - (activity.myPowerView.viewHeight / 2.0F - paramFloat3))
-				/ (2.0F * paramFloat3);
-		float f2 = (paramFloat1 - activity.myPowerView.viewWidth / 2.0F) / paramFloat3;
+	public void onWheelChanged(float offsetX, float offsetY,
+			float maxRadius) {
+		// upShare runs from 1 at centre minus maxRadius down to 0 at centre plus maxRadius. The
+		// throttle is then scaled to 0..255.
+		float upShare = 1.0f - (offsetY - (activity.myPowerView.viewHeight / 2.0F - maxRadius))
+				/ (2.0F * maxRadius);
+		float horizontal = (offsetX - activity.myPowerView.viewWidth / 2.0F) / maxRadius;
 
-		int i = (int) (255.0F * f1 + 0.5D);
-		int j = (int) (127.0F * Math.abs(f2) + 0.5D);
+		int throttle = (int) (255.0F * upShare + 0.5D);
+		int yaw = (int) (127.0F * Math.abs(horizontal) + 0.5D);
 
-		int k = f2 < 0.0F ? 0 : 1;
+		int direction = horizontal < 0.0F ? 0 : 1;
 
-		CommandPacket.setLevel(i);
-		CommandPacket.setPairE(k, j);
-		// A level of exactly 0 also clears tailK.
-		if (i == 0) {
-			CommandPacket.tailK = 0;
+		CommandPacket.setThrottle(throttle);
+		CommandPacket.setYaw(direction, yaw);
+		// A throttle of exactly 0 also clears goBack.
+		if (throttle == 0) {
+			CommandPacket.goBack = 0;
 		}
 	}
 

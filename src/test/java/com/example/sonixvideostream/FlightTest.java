@@ -95,39 +95,39 @@ public class FlightTest {
 	public void wheelsAndModeButtonsChangeThePacketsTheDroneGets() throws Exception {
 		try (DroneProgram drone = new DroneProgram()) {
 			DroneProgram.awaitConnected(flight, true);
-			drone.awaitLine("level=0 tail=F0", 5000);
+			drone.awaitLine("throttle=0 light=0", 5000);
 			Host.click(flight, R.id.light);
-			drone.awaitLine("tail=F1", 3000);
+			drone.awaitLine("light=1", 3000);
 			touch(flight.myPowerView, MotionEvent.ACTION_MOVE, flight.myPowerView.viewWidth / 2, 0);
-			drone.awaitLine("level=255", 3000);
+			drone.awaitLine("throttle=255", 3000);
 			touch(flight.myWheelView, MotionEvent.ACTION_MOVE, flight.myWheelView.viewWidth, flight.myWheelView.viewHeight / 2);
-			assertTrue(drone.awaitLine("level=255", 3000).contains("checksum=ok"));
+			assertTrue(drone.awaitLine("throttle=255", 3000).contains("checksum=ok"));
 			drone.awaitLine("pairs=1/0,0/0,1/127", 3000);
 		}
 	}
 
 	@Test
 	public void heightLockOnlyAtZeroThrottleAndUpDownExclusive() {
-		CommandPacket.setLevel(100);
+		CommandPacket.setThrottle(100);
 		Host.click(flight, R.id.lockheight);
-		assertEquals(0, CommandPacket.tailL);
+		assertEquals(0, CommandPacket.lockHeight);
 		assertEquals("\u8bf7\u5148\u5c06\u6cb9\u95e8\u6ed1\u81f3\u6700\u4f4e", ShadowToast.getTextOfLatestToast());
-		CommandPacket.setLevel(0);
+		CommandPacket.setThrottle(0);
 		Host.click(flight, R.id.lockheight);
-		assertEquals(1, CommandPacket.tailL);
+		assertEquals(1, CommandPacket.lockHeight);
 		assertEquals(View.VISIBLE, flight.findViewById(R.id.hight_panel).getVisibility());
 		Host.click(flight, R.id.high_up);
-		assertEquals(1, CommandPacket.payloadX);
+		assertEquals(1, CommandPacket.heightUp);
 		Host.click(flight, R.id.high_down);
-		assertEquals(0, CommandPacket.payloadX);
-		assertEquals(1, CommandPacket.payloadY);
+		assertEquals(0, CommandPacket.heightUp);
+		assertEquals(1, CommandPacket.heightDown);
 		assertFalse(flight.high_up.isSelected());
 		Host.click(flight, R.id.high_down);
-		assertEquals(0, CommandPacket.payloadY);
+		assertEquals(0, CommandPacket.heightDown);
 		Host.click(flight, R.id.high_up);
 		Host.click(flight, R.id.lockheight);
-		assertEquals(0, CommandPacket.tailL);
-		assertEquals(0, CommandPacket.payloadX);
+		assertEquals(0, CommandPacket.lockHeight);
+		assertEquals(0, CommandPacket.heightUp);
 		assertEquals(View.GONE, flight.findViewById(R.id.hight_panel).getVisibility());
 	}
 
@@ -143,17 +143,17 @@ public class FlightTest {
 		Host.click(flight, R.id.to_right3);
 		assertEquals(pair(0, 1), CommandPacket.buildPacket()[3]);
 
-		CommandPacket.setLevel(100);
+		CommandPacket.setThrottle(100);
 		Host.click(flight, R.id.reset);
-		assertEquals(0, CommandPacket.tailG);
+		assertEquals(0, CommandPacket.resetFlag);
 		assertEquals(30, trim1.getProgress());
-		CommandPacket.setLevel(0);
+		CommandPacket.setThrottle(0);
 		Host.click(flight, R.id.reset);
-		assertEquals(1, CommandPacket.tailG);
+		assertEquals(1, CommandPacket.resetFlag);
 		assertEquals(31, trim1.getProgress());
 		assertEquals(pair(0, 0), CommandPacket.buildPacket()[5]);
 		Host.run(800);
-		assertEquals(0, CommandPacket.tailG);
+		assertEquals(0, CommandPacket.resetFlag);
 	}
 
 	@Test
@@ -161,10 +161,10 @@ public class FlightTest {
 		List<MediaPlayer> players = new ArrayList<MediaPlayer>();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		Host.click(flight, R.id.speed);
-		assertEquals(1, CommandPacket.tailH);
+		assertEquals(1, CommandPacket.speedLevel);
 		assertEquals(R.drawable.speed60, shadowOf(flight.speedButton.getBackground()).getCreatedFromResId());
 		Host.click(flight, R.id.speed);
-		assertEquals(0, CommandPacket.tailH);
+		assertEquals(0, CommandPacket.speedLevel);
 		assertEquals(R.drawable.speed30, shadowOf(flight.speedButton.getBackground()).getCreatedFromResId());
 		// each click's sound releases the one before
 		assertEquals(2, players.size());

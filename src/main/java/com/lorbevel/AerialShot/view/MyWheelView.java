@@ -89,19 +89,19 @@ public class MyWheelView extends View {
 		
 		
 		
-		// A scaleX of exactly 100 means there is no previous sample, so the raw value is taken.
+		// A gravityRefX of exactly 100 means there is no previous sample, so the raw value is taken.
 		// Smoothed values stay within -1..1 and never equal it.
-		if(CommandPacket.scaleX == 100.0f)
+		if(CommandPacket.gravityRefX == 100.0f)
 		{
-			CommandPacket.scaleX = newx;
-			CommandPacket.scaleY = newy;
+			CommandPacket.gravityRefX = newx;
+			CommandPacket.gravityRefY = newy;
 		}
 		else
 		{
 		
-			CommandPacket.scaleX = lerp(newx, CommandPacket.scaleX);
+			CommandPacket.gravityRefX = lerp(newx, CommandPacket.gravityRefX);
 			
-			CommandPacket.scaleY = lerp(newy, CommandPacket.scaleY);
+			CommandPacket.gravityRefY = lerp(newy, CommandPacket.gravityRefY);
 			
 		}
 		
@@ -109,8 +109,8 @@ public class MyWheelView extends View {
 				
 				
 				
-		newx = CommandPacket.scaleX;
-		newy = CommandPacket.scaleY;
+		newx = CommandPacket.gravityRefX;
+		newy = CommandPacket.gravityRefY;
 		
 		
 		
