@@ -14,9 +14,9 @@ class ActivityHandler extends Handler {
 	}
 
 	@Override
-	public void handleMessage(Message paramMessage) {
+	public void handleMessage(Message message) {
 
-		if (paramMessage.what == 1) {
+		if (message.what == 1) {
 
 			activity.checkConnection();
 

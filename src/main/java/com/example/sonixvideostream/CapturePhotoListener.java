@@ -22,48 +22,41 @@ class CapturePhotoListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View view) {
 		if (this.activity.pendingFrame != null) {
-			SimpleDateFormat localSimpleDateFormat1 = new SimpleDateFormat(
-					"yyyyMMdd");
+			SimpleDateFormat dayFormat = new SimpleDateFormat("yyyyMMdd");
 			// Folder and file name come from one Date, so they always agree, even across midnight.
 			// Two captures in the same second get the same name, and the later one replaces the
 			// earlier.
-			Date localDate = new Date(System.currentTimeMillis());
-			SimpleDateFormat localSimpleDateFormat2 = new SimpleDateFormat(
-					"yyyy-MM-dd-HH-mm-ss");
-			String str1 = localSimpleDateFormat1.format(localDate);
-			String str2 = localSimpleDateFormat2.format(localDate);
+			Date now = new Date(System.currentTimeMillis());
+			SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
+			String day = dayFormat.format(now);
+			String time = timeFormat.format(now);
 
-			StringBuilder localStringBuilder = new StringBuilder(String.valueOf(
-					Environment.getExternalStorageDirectory().getAbsolutePath()))
-					.append("/VideoStream").append("/Picture/").append(str1);
-			String str3 = new StringBuilder(String.valueOf(
-					Environment.getExternalStorageDirectory().getAbsolutePath()))
-					.append("/VideoStream").append("/Picture/").append(str1)
-					.append("/").append(str2).append(".jpg").toString();
+			String dirPath = Environment.getExternalStorageDirectory().getAbsolutePath()
+					+ "/VideoStream" + "/Picture/" + day;
+			String filePath = dirPath + "/" + time + ".jpg";
 
-			File localFile1 = new File(localStringBuilder.toString());
+			File dir = new File(dirPath);
 			// mkdirs also creates any missing parent folders.
-			if (!localFile1.exists()) {
-				localFile1.mkdirs();
+			if (!dir.exists()) {
+				dir.mkdirs();
 
 			}
-			File localFile2 = new File(str3);
-			try (FileOutputStream localFileOutputStream = new FileOutputStream(
-					localFile2)) {
-				localFileOutputStream.write(this.activity.pendingFrame);
-				localFileOutputStream.flush();
+			File file = new File(filePath);
+			try (FileOutputStream out = new FileOutputStream(file)) {
+				out.write(this.activity.pendingFrame);
+				out.flush();
 			} catch (IOException e) {
 				// the picture was not saved: say so, and no camera sound
 				e.printStackTrace();
 				Toast.makeText(this.activity.getApplicationContext(),
-						"Save picture failed !!", 0).show();
+						"Save picture failed !!", Toast.LENGTH_SHORT).show();
 				return;
 			}
 		} else {
 			Toast.makeText(this.activity.getApplicationContext(),
-					"Please connect device !!", 0).show();
+					"Please connect device !!", Toast.LENGTH_SHORT).show();
 		}
 
 		this.activity.playCameraVoice();

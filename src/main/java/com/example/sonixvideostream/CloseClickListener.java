@@ -13,7 +13,7 @@ class CloseClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View view) {
 		this.activity.finish();
 	}
 }

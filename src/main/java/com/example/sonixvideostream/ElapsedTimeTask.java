@@ -17,8 +17,8 @@ class ElapsedTimeTask extends TimerTask {
 
 	@Override
 	public void run() {
-		Message localMessage = new Message();
-		localMessage.what = 8;
-		this.activity.recordHandler.sendMessage(localMessage);
+		Message message = new Message();
+		message.what = 8;
+		this.activity.recordHandler.sendMessage(message);
 	}
 }

@@ -14,9 +14,9 @@ class LoopPlaybackListener implements MediaPlayer.OnCompletionListener {
 	}
 
 	@Override
-	public void onCompletion(MediaPlayer paramMediaPlayer) {
+	public void onCompletion(MediaPlayer player) {
 		if (CommandPacket.rollMode == 1) {
-			paramMediaPlayer.start();
+			player.start();
 		}
 
 	}

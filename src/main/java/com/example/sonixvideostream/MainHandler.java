@@ -11,8 +11,8 @@ class MainHandler extends Handler {
 	}
 
 	@Override
-	public void handleMessage(Message paramMessage) {
-		switch (paramMessage.what) {
+	public void handleMessage(Message message) {
+		switch (message.what) {
 		// Each tick flips the record button's alpha between 255 and 135, making it blink. It then
 		// shows the time elapsed since recordStartMs.
 		case 8:
@@ -29,36 +29,36 @@ class MainHandler extends Handler {
 
 			// 文字动态：00:00:00
 
-			long l = (System.currentTimeMillis() - this.activity.recordStartMs) / 1000L;
+			long elapsed = (System.currentTimeMillis() - this.activity.recordStartMs) / 1000L;
 			// For example, 3725 s shows as 01:02:05. Hours do not wrap, so 100 hours shows as 100.
-			long l1 = l / 3600L;
-			long l2 = l % 3600L / 60L;
-			long l3 = l % 60L;
-			String str1 = "";
-			String str2 = "";
-			String str3 = "";
+			long hours = elapsed / 3600L;
+			long minutes = elapsed % 3600L / 60L;
+			long seconds = elapsed % 60L;
+			String hourText = "";
+			String minuteText = "";
+			String secondText = "";
 
 			// 拼接字符串
-			if (l1 < 10L) {
-				str1 = new StringBuilder("0").append(l1).toString();
+			if (hours < 10L) {
+				hourText = "0" + hours;
 			} else {
-				str1 = new StringBuilder("").append(l1).toString();
+				hourText = "" + hours;
 			}
 
-			if (l2 < 10L) {
-				str2 = new StringBuilder("0").append(l2).toString();
+			if (minutes < 10L) {
+				minuteText = "0" + minutes;
 			} else {
-				str2 = new StringBuilder("").append(l2).toString();
+				minuteText = "" + minutes;
 			}
 
-			if (l3 < 10L) {
-				str3 = new StringBuilder("0").append(l3).toString();
+			if (seconds < 10L) {
+				secondText = "0" + seconds;
 			} else {
-				str3 = new StringBuilder("").append(l3).toString();
+				secondText = "" + seconds;
 			}
 
 			// 设置 左尺寸时间 文本 内容
-			this.activity.time_text.setText(str1 + ":" + str2 + ":" + str3);
+			this.activity.time_text.setText(hourText + ":" + minuteText + ":" + secondText);
 			break;
 
 		case 9:

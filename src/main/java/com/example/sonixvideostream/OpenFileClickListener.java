@@ -16,13 +16,13 @@ class OpenFileClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View view) {
 		this.activity.stopRequested = true;
 
 		this.activity.playDingVoice();
-		Intent localIntent = new Intent(this.activity,
+		Intent intent = new Intent(this.activity,
 				OpenMyFileActivity.class);
-		this.activity.startActivity(localIntent);
+		this.activity.startActivity(intent);
 	}
 
 }

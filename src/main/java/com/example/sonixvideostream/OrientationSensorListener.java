@@ -16,17 +16,17 @@ class OrientationSensorListener implements SensorEventListener {
 	}
 
 	@Override
-	public void onAccuracyChanged(Sensor paramSensor, int paramInt) {
+	public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
 	}
 
 	@Override
-	public void onSensorChanged(SensorEvent paramSensorEvent) {
-		float f1 = paramSensorEvent.values[0];
-		float f2 = paramSensorEvent.values[1];
-		float f3 = paramSensorEvent.values[2];
+	public void onSensorChanged(SensorEvent event) {
+		float x = event.values[0];
+		float y = event.values[1];
+		float z = event.values[2];
 
-		this.activity.myWheelView.updateFromSensor(f1, f2, f3);
+		this.activity.myWheelView.updateFromSensor(x, y, z);
 
 	}
 }

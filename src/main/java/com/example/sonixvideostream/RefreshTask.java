@@ -17,8 +17,8 @@ class RefreshTask extends TimerTask {
 
 	@Override
 	public void run() {
-		Message localMessage = new Message();
-		localMessage.what = 10;
-		this.activity.recordHandler.sendMessage(localMessage);
+		Message message = new Message();
+		message.what = 10;
+		this.activity.recordHandler.sendMessage(message);
 	}
 }

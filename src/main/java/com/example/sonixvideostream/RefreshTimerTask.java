@@ -16,9 +16,9 @@ class RefreshTimerTask extends TimerTask {
 
 	@Override
 	public void run() {
-		Message localMessage = new Message();
-		localMessage.what = 10;
-		this.activity.recordHandler.sendMessage(localMessage);
+		Message message = new Message();
+		message.what = 10;
+		this.activity.recordHandler.sendMessage(message);
 
 	}
 

@@ -157,7 +157,7 @@ public class SonixVideoStreamActivity extends Activity implements
 	public final int msgCode10 = 10;
 
 	boolean reservedFlag = false;
-	double angleValue = 0.0;
+	double framesPerSecond = 0.0;
 
 	VideoReceiveThread udpListenThread = null;
 	ControlThread commandThread = null;
@@ -574,7 +574,7 @@ public class SonixVideoStreamActivity extends Activity implements
 		// with udpHandler.
 		initStreamHandler();
 		initRecordHandler();
-		sp = getSharedPreferences("UserInfo", 0);
+		sp = getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 		savedSsid = sp.getString("SSID", "");
 		savedChannel = sp.getString("Channel", "");
 		deviceHost = sp.getString("Host", deviceHost);

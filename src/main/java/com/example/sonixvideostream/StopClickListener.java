@@ -13,7 +13,7 @@ class StopClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View view) {
 		this.activity.toggleRecording();
 		this.activity.playDingVoice();
 	}

@@ -18,9 +18,9 @@ class StopTask extends TimerTask {
 	@Override
 	public void run() {
 
-		Message localMessage = new Message();
-		localMessage.what = 9;
-		this.activity.recordHandler.sendMessage(localMessage);
+		Message message = new Message();
+		message.what = 9;
+		this.activity.recordHandler.sendMessage(message);
 
 		this.activity.rollTimer = null;
 		this.activity.rollTimerTask = null;

@@ -18,22 +18,22 @@ class StreamHandler extends Handler {
 	}
 
 	@Override
-	public void handleMessage(Message paramMessage) {
-		switch (paramMessage.what) {
+	public void handleMessage(Message message) {
+		switch (message.what) {
 
 		case 5:
-			switch (paramMessage.getData().getInt("Status")) {
+			switch (message.getData().getInt("Status")) {
 			case 4:
-				byte[] array = paramMessage.getData().getByteArray("CMD");
+				byte[] array = message.getData().getByteArray("CMD");
 				Toast.makeText(this.activity.getApplicationContext(),
-						"Get Message from device !! " + (0xFF & array[0]), 0)
+						"Get Message from device !! " + (0xFF & array[0]), Toast.LENGTH_SHORT)
 						.show();
 
 				break;
 			}
 			break;
 		case 4:
-			switch (paramMessage.getData().getInt("ErrorCode")) {
+			switch (message.getData().getInt("ErrorCode")) {
 
 			// Error 6 stops listening, shows wifi0 and marks the device disconnected. It sets
 			// running and deviceConnected before starting a new HeartbeatTask thread.
@@ -73,16 +73,16 @@ class StreamHandler extends Handler {
 			this.activity.running = false;
 			this.activity.deviceConnected = false;
 
-			byte[] arrayOfByte = paramMessage.getData().getByteArray(
+			byte[] frameData = message.getData().getByteArray(
 					"JEPGBuffer");
 			// The last byte of JEPGBuffer is dropped. An empty array gives size -1 and throws.
-			this.activity.pendingFrame = new byte[-1 + arrayOfByte.length];
-			System.arraycopy(arrayOfByte, 0, this.activity.pendingFrame, 0,
-					-1 + arrayOfByte.length);
+			this.activity.pendingFrame = new byte[-1 + frameData.length];
+			System.arraycopy(frameData, 0, this.activity.pendingFrame, 0,
+					-1 + frameData.length);
 
 			this.activity.receiveCount = (1 + this.activity.receiveCount);
 			this.activity.lastTime = System.currentTimeMillis();
-			// Frames 1 to 31 span 30 intervals, so angleValue is frames per second. For example,
+			// Frames 1 to 31 span 30 intervals, so 30000 ms over the span is the rate. For example,
 			// 1500 ms between them gives 20.
 			if (this.activity.receiveCount == 1)
 				this.activity.startTime = System.currentTimeMillis();
@@ -90,7 +90,7 @@ class StreamHandler extends Handler {
 				this.activity.elapsedTime = System.currentTimeMillis();
 
 			if (this.activity.receiveCount == 31) {
-				this.activity.angleValue = (30000L / (this.activity.elapsedTime - this.activity.startTime));
+				this.activity.framesPerSecond = (30000L / (this.activity.elapsedTime - this.activity.startTime));
 				this.activity.receiveCount = 0;
 			}
 

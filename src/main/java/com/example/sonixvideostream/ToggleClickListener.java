@@ -13,7 +13,7 @@ class ToggleClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View view) {
 		if (this.activity.useJoyStick) {
 			this.activity.useJoyStick = false;
 		} else {

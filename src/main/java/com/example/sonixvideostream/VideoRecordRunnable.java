@@ -26,16 +26,16 @@ class VideoRecordRunnable implements Runnable {
 			// 【获取存储空间】
 			// 对于(3 > x)
 			// 检测SD大小
-			long l = activity.getAvailableSpace();
+			long freeSpace = activity.getAvailableSpace();
 
 			// 【对于(3 > x)：情况一：检测SD大小】
-			if (3L >= l) {
+			if (3L >= freeSpace) {
 				// 响应：检测SD大小
 				// This is the recorder's own thread, which has no looper, so the UI thread shows it.
 				activity.runOnUiThread(new Runnable() {
 					public void run() {
 						Toast.makeText(activity.getApplicationContext(),
-								"storage space less no record", 0).show();
+								"storage space less no record", Toast.LENGTH_SHORT).show();
 					}
 				});
 				// 逻辑处理：关闭记录
@@ -46,39 +46,39 @@ class VideoRecordRunnable implements Runnable {
 			}
 
 			// 【对于(x = 0)：情况二：检测SD是否挂载】
-			if (0L == l) {
+			if (0L == freeSpace) {
 				// 响应：检测SD是否挂在
 				Toast.makeText(activity.getApplicationContext(),
-						"storage check mount sd", 0).show();
+						"storage check mount sd", Toast.LENGTH_SHORT).show();
 				// 逻辑处理：关闭记录
 				FFmpegRecoder.closeRecoder();
 				break;
 			}
 
 			// 【检查：previousFrame】
-			long l1 = System.currentTimeMillis();
+			long passStart = System.currentTimeMillis();
 			if (null != this.activity.previousFrame) {
 
 				// 【recordData】
 				this.activity.lock.lock();
-				int i = this.activity.previousFrame.length;
-				byte[] arrayOfByte = new byte[i];
+				int length = this.activity.previousFrame.length;
+				byte[] frameCopy = new byte[length];
 
-				// 将 previousFrame 复制到 arrayOfByte
-				System.arraycopy(activity.previousFrame, 0, arrayOfByte, 0, i);
+				// 将 previousFrame 复制到 frameCopy
+				System.arraycopy(activity.previousFrame, 0, frameCopy, 0, length);
 
 				// 释放锁,这样锁就可以被其它线程使用
 				this.activity.lock.unlock();
 				// flip resets the position, so remaining() equals the frame length.
-				ByteBuffer localByteBuffer = ByteBuffer.allocateDirect(i);
-				localByteBuffer.put(arrayOfByte);
-				localByteBuffer.flip();
-				FFmpegRecoder.recordData(localByteBuffer,
-						localByteBuffer.remaining());
+				ByteBuffer buffer = ByteBuffer.allocateDirect(length);
+				buffer.put(frameCopy);
+				buffer.flip();
+				FFmpegRecoder.recordData(buffer,
+						buffer.remaining());
 			}
 
 			// 【计算：当前循环时间】
-			int timeGap = (int) (System.currentTimeMillis() - l1);
+			int timeGap = (int) (System.currentTimeMillis() - passStart);
 
 			// 【计算：休眠时间】
 			int sleepingTimeMs = 0;

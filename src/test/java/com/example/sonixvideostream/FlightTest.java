@@ -78,7 +78,7 @@ public class FlightTest {
 			assertNotNull(flight.liveVideoView.getDrawable());
 			assertEquals(R.drawable.wifi4, iconOf(flight.wifiIcon));
 			Host.run(3000);
-			assertTrue("frames per second", flight.angleValue > 5);
+			assertTrue("frames per second", flight.framesPerSecond > 5);
 		}
 		DroneProgram.awaitConnected(flight, false);
 		assertEquals(R.drawable.wifi0, iconOf(flight.wifiIcon));
