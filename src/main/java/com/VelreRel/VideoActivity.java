@@ -76,8 +76,8 @@ public class VideoActivity extends Activity {
      * Each call replaces frameBitmap and inputStream. A runnable posted by an earlier call
      * therefore shows and closes whatever the latest call left in them.
      */
-    public static void onReceiveVideoData(byte[] arg0) {
-		inputStream = new ByteArrayInputStream(arg0);
+    public static void onReceiveVideoData(byte[] frameData) {
+		inputStream = new ByteArrayInputStream(frameData);
 		
 		frameBitmap = BitmapFactory.decodeStream(inputStream);
 		handler.postDelayed(new Runnable() {
@@ -96,7 +96,7 @@ public class VideoActivity extends Activity {
 		
 	}
 	
-	public static void onReceiveAudioData(byte[] arg0) {
+	public static void onReceiveAudioData(byte[] audioData) {
 		Log.d("VideoPlayer","onReceiveAudioData");
 	}
     
@@ -128,7 +128,7 @@ public class VideoActivity extends Activity {
 			gl_videoSizeInFrame=gl_videoSizeInSecond*15;
 			Log.d("VideoPlayer", "play size="+(int) duration()*15);
 			initUI();
-			getVideoTimer();
+			startVideoTimer();
 		}
 	}
 	
@@ -155,12 +155,12 @@ public class VideoActivity extends Activity {
 							seekTime(0);
 						}
 					
-						getVideoTimer();						
+						startVideoTimer();						
 					}
 				}
 			});
 	    	
-	    	total_time.setText(intToDate(gl_videoSizeInSecond));
+	    	total_time.setText(formatSeconds(gl_videoSizeInSecond));
 	    	// Progress is in whole seconds and is passed unchanged to seekTime.
 	    	seekBar.setMax(gl_videoSizeInSecond);
 	    	seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
@@ -204,7 +204,7 @@ public class VideoActivity extends Activity {
 	 }
 	 
 	 // formats a number of seconds as hh:mm:ss
-	 final String intToDate(int sec)
+	 final String formatSeconds(int sec)
 	    {
 	    	int shour=00, smin=00, tmp, ssec;
 	    	String retDate;
@@ -233,7 +233,7 @@ public class VideoActivity extends Activity {
 	  * Call this only when nothing is stepping. It reuses an existing timer, and each call adds
 	  * one more fixed-rate task to it.
 	  */
-	 final  void getVideoTimer()
+	 final  void startVideoTimer()
 	    {
 	    	if(timer == null)
 	    	{
@@ -282,7 +282,7 @@ public class VideoActivity extends Activity {
 			    	}
 			    	if(now_time != null)
 			    	{
-			    		StringBuilder sbuf =  new StringBuilder().append(intToDate(time)).append("/");
+			    		StringBuilder sbuf =  new StringBuilder().append(formatSeconds(time)).append("/");
 						now_time.setText(sbuf.toString());
 			    	}
 				}
@@ -318,7 +318,7 @@ public class VideoActivity extends Activity {
 	    	
 	    }
 	 /**
-	  * A cancelled Timer cannot schedule again. Nulling it makes getVideoTimer create a fresh one
+	  * A cancelled Timer cannot schedule again. Nulling it makes startVideoTimer create a fresh one
 	  * on the next play.
 	  */
 	 final synchronized void closeVideoTimer()

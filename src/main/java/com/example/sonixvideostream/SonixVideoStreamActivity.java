@@ -760,9 +760,6 @@ public class SonixVideoStreamActivity extends Activity implements
 				+ "/VideoStream"
 				+ "/Picture/"
 				+ dateStr;
-		new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory().getAbsolutePath()))
-				.append("/VideoStream").append("/Picture/").append(dateStr).append("/")
-				.append(fileNameStr).append(".jpg").toString();
 		File path = new File(picturePath);
 		if (!path.exists()) {
 			path.mkdirs();
@@ -903,7 +900,7 @@ public class SonixVideoStreamActivity extends Activity implements
 			recordTimer.cancel();
 			recordTickTask.cancel();
 			recordTimer = null;
-			recordTimer = null;
+			recordTickTask = null;
 		}
 		time_text.setText("00:00:00");
 		time_text.setVisibility(View.VISIBLE);
@@ -993,12 +990,9 @@ public class SonixVideoStreamActivity extends Activity implements
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			File sdcardDir = Environment.getExternalStorageDirectory();
 			StatFs sf = new StatFs(sdcardDir.getPath());
-			long blockCount = sf.getBlockCount();
 			long blockSize = sf.getBlockSize();
 			long availCount = sf.getAvailableBlocks();
-			long freeBlockCount = sf.getFreeBlocks();
-			long totalSpace = blockCount * blockSize / 1024L / 1024L;// MB
-			availableSpace = availCount * blockSize / 1024L / 1024L;
+			availableSpace = availCount * blockSize / 1024L / 1024L;// MB
 		} else {
 			availableSpace = 0L;
 		}
@@ -1522,18 +1516,18 @@ public class SonixVideoStreamActivity extends Activity implements
 				while (udpActive && !Thread.interrupted()) {
 					if (sendFirst) {
 						sendFirst = false;
-						byte[] commandBytes = new byte[] { 66, 120 };
+						byte[] startSequence = new byte[] { 66, 120 };
 						Log.i(LOG_TAG, "send first....");
 						if (commandThread != null) {
-							commandThread.prepareSend(true, false, commandBytes);
+							commandThread.prepareSend(true, false, startSequence);
 						}
 					} else if (sendLast) {
 						sendLast = false;
 						udpActive = false;
-						byte[] commandBytes2 = new byte[] { 66, 121 };
+						byte[] endSequence = new byte[] { 66, 121 };
 						Log.i(LOG_TAG, "send last....");
 						if (commandThread != null) {
-							commandThread.prepareSend(true, false, commandBytes2);
+							commandThread.prepareSend(true, false, endSequence);
 						}
 					} else if (commandThread != null) {
 						commandThread.prepareSend(true, false,
@@ -1577,10 +1571,10 @@ public class SonixVideoStreamActivity extends Activity implements
 					// it gives it ten chances against UDP loss. sendFirst is cleared only
 					// afterwards.
 					if (sendFirst) {
-						byte[] commandBytes5 = new byte[] { 66, 120 };
+						byte[] startSequence = new byte[] { 66, 120 };
 						Log.i(LOG_TAG, "send first....");
 						DatagramPacket sendPacket = new DatagramPacket(
-								commandBytes5, commandBytes5.length,
+								startSequence, startSequence.length,
 								sendAddr, 30863);
 						for (int i = 0; i < 10; i++) {
 							sendSocket.send(sendPacket);
@@ -1595,13 +1589,13 @@ public class SonixVideoStreamActivity extends Activity implements
 					} else if (sendLast) {
 						sendLast = false;
 						udpActive = false;
-						byte[] byteArray = new byte[] { 66, 121 };
+						byte[] endSequence = new byte[] { 66, 121 };
 						Log.i(LOG_TAG, "send last....");
-						DatagramPacket sendPacket2 = new DatagramPacket(
-								byteArray, byteArray.length, sendAddr,
+						DatagramPacket sendPacket = new DatagramPacket(
+								endSequence, endSequence.length, sendAddr,
 								30863);
 						for (int i = 0; i < 10; i++) {
-							sendSocket.send(sendPacket2);
+							sendSocket.send(sendPacket);
 							Log.i(LOG_TAG, "send last...." + i);
 							try {
 								Thread.sleep(50L);
@@ -1612,11 +1606,11 @@ public class SonixVideoStreamActivity extends Activity implements
 					} else {
 						// In the normal state, one freshly built control packet is sent per pass,
 						// about every 50 ms plus the send time.
-						byte[] byteArray4 = CommandPacket.buildPacket();
-						DatagramPacket sendPacket3 = new DatagramPacket(
-								byteArray4, byteArray4.length, sendAddr,
+						byte[] packet = CommandPacket.buildPacket();
+						DatagramPacket sendPacket = new DatagramPacket(
+								packet, packet.length, sendAddr,
 								30863);
-						sendSocket.send(sendPacket3);
+						sendSocket.send(sendPacket);
 					}
 				} catch (SocketException e) {
 					sendSocket.close();

@@ -76,11 +76,11 @@ class StreamHandler extends Handler {
 			byte[] frameData = message.getData().getByteArray(
 					"JEPGBuffer");
 			// The last byte of JEPGBuffer is dropped. An empty array gives size -1 and throws.
-			this.activity.pendingFrame = new byte[-1 + frameData.length];
+			this.activity.pendingFrame = new byte[frameData.length - 1];
 			System.arraycopy(frameData, 0, this.activity.pendingFrame, 0,
-					-1 + frameData.length);
+					frameData.length - 1);
 
-			this.activity.receiveCount = (1 + this.activity.receiveCount);
+			this.activity.receiveCount++;
 			this.activity.lastTime = System.currentTimeMillis();
 			// Frames 1 to 31 span 30 intervals, so 30000 ms over the span is the rate. For example,
 			// 1500 ms between them gives 20.

@@ -94,7 +94,7 @@ class VideoRecordRunnable implements Runnable {
 
 			// 【休眠时间】
 			if (0 >= sleepingTimeMs) {
-				this.activity.skipCount = (0 - sleepingTimeMs);
+				this.activity.skipCount = -sleepingTimeMs;
 				sleepingTimeMs = 0;
 			} else {
 				this.activity.skipCount = 0;
